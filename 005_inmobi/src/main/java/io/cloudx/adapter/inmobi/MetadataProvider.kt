@@ -1,0 +1,13 @@
+package io.cloudx.adapter.inmobi
+
+import androidx.annotation.Keep
+import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
+
+@Keep
+object MetadataProvider : CloudXAdapterMetadataProvider {
+    /**
+     * Fixed strings; networkSdkVersion is not read from the InMobi SDK.
+     */
+    override val adapterVersion: String = "3.2.0"
+    override val networkSdkVersion: String = "11.1.1"
+}

@@ -1,0 +1,67 @@
+package io.cloudx.adapter.moloco
+
+import androidx.annotation.Keep
+
+import com.moloco.sdk.publisher.Initialization
+import com.moloco.sdk.publisher.Moloco
+import com.moloco.sdk.publisher.MolocoInitStatus
+import com.moloco.sdk.publisher.MolocoInitializationListener
+import com.moloco.sdk.publisher.init.MolocoInitParams
+
+import io.cloudx.sdk.CloudXErrorCode
+import io.cloudx.sdk.adapter.CloudXAdapterInitParams
+import io.cloudx.sdk.adapter.CloudXAdapterInitializer
+import io.cloudx.sdk.toCloudXError
+
+@Keep
+object Initializer : CloudXAdapterInitializer() {
+    override fun initialize(params: CloudXAdapterInitParams) {
+        val listener = params.listener
+        val logger = params.logger
+        val context = params.context
+        val serverExtras = params.serverExtras
+
+        // Already initialized counts as success, so repeated calls skip the app key check and
+        // never reinitialize Moloco.
+        if (Moloco.isInitialized()) {
+            logger.d("Moloco SDK already initialized")
+            listener.onInitialized()
+            return
+        }
+
+        val appKey = getMolocoAppKey(serverExtras)
+        // Null and empty keys both fail here as invalid server extras, before Moloco is ever
+        // called.
+        if (appKey.isNullOrEmpty()) {
+            val message = "Moloco app key is null or empty"
+            logger.e(message)
+            listener.onInitializationFailed(
+                CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(message)
+            )
+            return
+        }
+
+        logger.d("Initializing Moloco SDK")
+        val initParams = MolocoInitParams(
+            context.applicationContext,
+            appKey,
+            getMolocoMediationInfo(),
+        )
+        Moloco.initialize(initParams, object : MolocoInitializationListener {
+            override fun onMolocoInitializationStatus(initStatus: MolocoInitStatus) {
+                // Any status other than SUCCESS is reported as ADAPTER_INITIALIZATION_ERROR with
+                // Moloco's status description.
+                if (initStatus.initialization == Initialization.SUCCESS) {
+                    logger.d("Moloco SDK initialized successfully")
+                    listener.onInitialized()
+                } else {
+                    val message = "Moloco SDK failed to initialize: ${initStatus.description}"
+                    logger.e(message)
+                    listener.onInitializationFailed(
+                        CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(message)
+                    )
+                }
+            }
+        })
+    }
+}

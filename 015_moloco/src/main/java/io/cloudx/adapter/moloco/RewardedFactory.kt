@@ -1,0 +1,26 @@
+package io.cloudx.adapter.moloco
+
+import androidx.annotation.Keep
+
+import io.cloudx.sdk.adapter.CloudXRewardedAdapter
+import io.cloudx.sdk.adapter.CloudXRewardedAdapterFactory
+import io.cloudx.sdk.adapter.CloudXRewardedAdapterParams
+
+/**
+ * Keep stops R8 or ProGuard from stripping or renaming this factory.
+ */
+@Keep
+object RewardedFactory : CloudXRewardedAdapterFactory() {
+override fun create(params: CloudXRewardedAdapterParams): CloudXRewardedAdapter {
+        // Each call returns a new adapter built from params, with no shared instance.
+        return MolocoRewardedAdapter(
+            context = params.context,
+            adUnitId = params.adUnitId,
+            serverExtras = params.serverExtras,
+            adm = params.adm,
+            reward = params.reward,
+            listener = params.listener,
+            logger = params.logger
+        )
+    }
+}
