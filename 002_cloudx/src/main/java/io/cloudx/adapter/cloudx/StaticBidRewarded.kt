@@ -1,11 +1,12 @@
 package io.cloudx.adapter.cloudx
 
-import android.app.Activity
 import android.content.Context
 import io.cloudx.cd.staticrenderer.FullscreenAd
 import io.cloudx.cd.staticrenderer.StaticFullscreenAd
 import io.cloudx.sdk.CloudXErrorCode
 import io.cloudx.sdk.CloudXReward
+import io.cloudx.sdk.adapter.CloudXAdapterLoadParams
+import io.cloudx.sdk.adapter.CloudXAdapterShowParams
 import io.cloudx.sdk.adapter.CloudXRewardedAdapter
 import io.cloudx.sdk.adapter.CloudXRewardedAdapterListener
 import io.cloudx.sdk.toCloudXError
@@ -19,31 +20,33 @@ class StaticBidRewarded(
     private val reward: CloudXReward,
     listener: CloudXRewardedAdapterListener,
 
-    ) : CloudXRewardedAdapter {
+    ) : CloudXRewardedAdapter() {
+
+    @Volatile private var loaded = false
 
     private val staticFullscreenAd = StaticFullscreenAd(
         context = context,
         adm = adm, listener = object : FullscreenAd.Listener {
             override fun onLoad() {
-                listener.onLoad()
+                loaded = true; listener.onAdLoaded()
             }
 
             // Load and show failures both report ADAPTER_INTERNAL_ERROR, so the code alone cannot
             // tell them apart.
             override fun onLoadError() {
-                listener.onError(CloudXErrorCode.ADAPTER_INTERNAL_ERROR.let(::toCloudXError))
+                listener.onAdError(CloudXErrorCode.ADAPTER_INTERNAL_ERROR.let(::toCloudXError))
             }
 
             override fun onShow() {
-                listener.onShow()
+                listener.onAdDisplayed()
             }
 
             override fun onShowError() {
-                listener.onError(CloudXErrorCode.ADAPTER_INTERNAL_ERROR.let(::toCloudXError))
+                listener.onAdError(CloudXErrorCode.ADAPTER_INTERNAL_ERROR.let(::toCloudXError))
             }
 
             override fun onImpression() {
-                listener.onImpression()
+                listener.onAdImpression()
             }
 
             // The reward is granted only on completion, using the reward given at construction.
@@ -52,23 +55,25 @@ class StaticBidRewarded(
             }
 
             override fun onClick() {
-                listener.onClick()
+                listener.onAdClicked()
             }
 
             override fun onHide() {
-                listener.onHide()
+                listener.onAdHidden()
             }
         },
     )
 
-    override fun load() {
+    override fun load(params: CloudXAdapterLoadParams) {
         staticFullscreenAd.load()
     }
+
+    override fun isAdReady(): Boolean = loaded
 
     /**
      * The activity is not passed on; the renderer shows with the constructor's context.
      */
-    override fun show(activity: Activity) {
+    override fun show(params: CloudXAdapterShowParams) {
         staticFullscreenAd.show()
     }
 
