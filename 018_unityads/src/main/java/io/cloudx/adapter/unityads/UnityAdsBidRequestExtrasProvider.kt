@@ -4,7 +4,7 @@ import com.unity3d.ads.AdFormat
 
 import io.cloudx.sdk.CloudXAdFormat
 
-private fun CloudXAdFormat.toUnityAdFormat(): AdFormat {
+internal fun CloudXAdFormat.toUnityAdFormat(): AdFormat {
     // Matches on enum names. MREC is requested as a Unity banner, and any unlisted format becomes
     // UNSPECIFIED.
     return when (this.name) {

@@ -100,7 +100,7 @@ internal class UnityAdsInterstitialAdapter(
                     // A failure with a null error still reports a generic internal error, so the
                     // listener always hears back.
                     listener?.onAdError(
-                        error?.let { toCloudXError(it) } ?: toCloudXError(
+                        error?.toCloudXError() ?: toCloudXError(
                             CloudXErrorCode.ADAPTER_INTERNAL_ERROR,
                             "[Unity Ads] Unknown load error"
                         )
@@ -151,7 +151,7 @@ internal class UnityAdsInterstitialAdapter(
             override fun onFailed(unityAd: InterstitialAd, error: UnityAdsError) {
                 logger.e("Interstitial ad failed to show: ${error.message}")
                 listener?.onAdError(
-                    toCloudXError(error)
+                    error.toCloudXError()
                 )
             }
         })

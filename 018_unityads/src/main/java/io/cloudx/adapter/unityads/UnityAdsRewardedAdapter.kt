@@ -102,7 +102,7 @@ internal class UnityAdsRewardedAdapter(
                     // A failure with a null error still reports a generic internal error, so the
                     // listener always hears back.
                     listener?.onAdError(
-                        error?.let { toCloudXError(it) } ?: toCloudXError(
+                        error?.toCloudXError() ?: toCloudXError(
                             CloudXErrorCode.ADAPTER_INTERNAL_ERROR,
                             "[Unity Ads] Unknown load error"
                         )
@@ -165,7 +165,7 @@ internal class UnityAdsRewardedAdapter(
             override fun onFailed(unityAd: RewardedAd, error: UnityAdsError) {
                 logger.e("Rewarded ad failed to show: ${error.message}")
                 listener?.onAdError(
-                    toCloudXError(error)
+                    error.toCloudXError()
                 )
             }
         })

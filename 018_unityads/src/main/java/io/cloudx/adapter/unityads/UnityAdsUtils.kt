@@ -9,9 +9,9 @@ import io.cloudx.sdk.toCloudXError
 /**
  * Returns null when the bundle has no "game_id" entry.
  */
-internal fun Bundle.getUnityAdsGameId(): String? = getString("game_id")
+internal fun getUnityAdsGameId(extras: Bundle): String? = extras.getString("game_id")
 
-internal fun Bundle.getUnityAdsPlacementId(): String? = getString("placement_id")
+internal fun getUnityAdsPlacementId(extras: Bundle): String? = extras.getString("placement_id")
 
 // Maps Unity Ads error codes onto CloudX adapter error codes.
 internal fun UnityAdsError.toCloudXError(): CloudXError {

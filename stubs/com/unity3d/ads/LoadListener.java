@@ -1,0 +1,6 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads): only what the adapter calls; ad services are not rebuilt.
+package com.unity3d.ads;
+
+public interface LoadListener<T> {
+    void onAdLoaded(T ad, UnityAdsError error);
+}

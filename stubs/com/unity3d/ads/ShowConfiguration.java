@@ -1,0 +1,8 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads): only what the adapter calls; ad services are not rebuilt.
+package com.unity3d.ads;
+
+public class ShowConfiguration {
+    public static class Builder {
+        public ShowConfiguration build() { return new ShowConfiguration(); }
+    }
+}
