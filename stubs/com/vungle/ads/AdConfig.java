@@ -1,0 +1,6 @@
+// Stand-in for the Vungle SDK (com.vungle.ads): only what the adapters call; ad services are not rebuilt.
+package com.vungle.ads;
+
+/** Per-ad options; the adapters pass the defaults. */
+public class AdConfig {
+}

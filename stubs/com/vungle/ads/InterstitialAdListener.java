@@ -1,0 +1,5 @@
+// Stand-in for the Vungle SDK (com.vungle.ads): only what the adapters call; ad services are not rebuilt.
+package com.vungle.ads;
+
+public interface InterstitialAdListener extends BaseAdListener {
+}
