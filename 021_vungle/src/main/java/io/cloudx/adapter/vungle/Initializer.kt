@@ -1,7 +1,9 @@
 package io.cloudx.adapter.vungle
 
 import androidx.annotation.Keep
+import com.vungle.ads.InitializationListener
 import com.vungle.ads.VungleAds
+import com.vungle.ads.VungleError
 import io.cloudx.sdk.CloudXErrorCode
 import io.cloudx.sdk.adapter.CloudXAdapterInitParams
 import io.cloudx.sdk.adapter.CloudXAdapterInitializer
@@ -49,10 +51,24 @@ object Initializer : CloudXAdapterInitializer() {
             MetadataProvider.adapterVersion
         )
 
-        val vungleListener = InitListener(
-            logger = logger,
-            listener = listener
-        )
+        val vungleListener = object : InitializationListener {
+            override fun onSuccess() {
+                logger.d("Vungle SDK v${VungleAds.getSdkVersion()} initialized successfully")
+                initialized.set(true)
+                listener.onInitialized()
+            }
+
+            override fun onError(vungleError: VungleError) {
+                // This clears the flag so a later initialize call tries again instead of reporting
+                // success.
+                initialized.set(false)
+                logger.e("Vungle SDK failed to initialize: ${vungleError.errorMessage}")
+                val cloudXError = CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(
+                    vungleError.errorMessage
+                )
+                listener.onInitializationFailed(cloudXError)
+            }
+        }
 
         // The application context is passed so the SDK never holds a reference to an Activity.
         VungleAds.init(context.applicationContext, appId, vungleListener)

@@ -163,8 +163,8 @@ class VungleAdViewAdapter(
 
             override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
                 logger.e("Banner ad failed to play for Vungle placement $placementId with error: ${adError.errorMessage} (${adError.code})")
-                // isPlay = true separates failures after loading from the load failure path above.
-                listener?.onAdError(adError.convertToCloudXError(isPlay = true))
+                // true separates failures after loading from the load failure path above.
+                listener?.onAdError(adError.convertToCloudXError(true))
             }
 
             override fun onAdClicked(baseAd: BaseAd) {

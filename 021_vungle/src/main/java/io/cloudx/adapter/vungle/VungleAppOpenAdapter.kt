@@ -37,7 +37,7 @@ internal class VungleAppOpenAdapter(
         context,
         serverExtras,
         adm,
-        listener?.let(::asInterstitialAdapterListener),
+        listener?.asInterstitialAdapterListener(),
         logger,
         ADAPTER_AD_FORMAT_APP_OPEN
     )
@@ -46,8 +46,8 @@ internal class VungleAppOpenAdapter(
 
     override fun show(params: CloudXAdapterShowParams) = delegate.show(params)
 
-    override val isAdReady: Boolean
-        get() = delegate.isAdReady
+    override fun isAdReady(): Boolean =
+        delegate.isAdReady()
 
     override fun destroy() = delegate.destroy()
 }

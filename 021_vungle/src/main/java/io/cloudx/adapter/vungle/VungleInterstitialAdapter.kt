@@ -74,7 +74,7 @@ internal class VungleInterstitialAdapter(
             return
         }
 
-        val vunglePlacementId = serverExtras.getVunglePlacementId()
+        val vunglePlacementId = getVunglePlacementId(serverExtras)
         // Both null and empty stop the load with ADAPTER_INVALID_SERVER_EXTRAS before any Vungle
         // object exists.
         if (vunglePlacementId.isNullOrEmpty()) {
@@ -107,7 +107,7 @@ internal class VungleInterstitialAdapter(
      */
     override fun show(params: CloudXAdapterShowParams) {
         // The placement ID is used only for logging here and may be null.
-        val vunglePlacementId = serverExtras.getVunglePlacementId()
+        val vunglePlacementId = getVunglePlacementId(serverExtras)
         logger.d("Attempting to show interstitial ad for Vungle placement: $vunglePlacementId")
 
         val ad = interstitialAd
@@ -130,8 +130,8 @@ internal class VungleInterstitialAdapter(
      *
      * @return true if the ad is loaded and ready to show, false otherwise
      */
-    override val isAdReady: Boolean
-        get() = interstitialAd?.canPlayAd() ?: false
+    override fun isAdReady(): Boolean =
+        interstitialAd?.canPlayAd() ?: false
 
     /**
      * Cleans up resources and destroys the interstitial advertisement.
@@ -139,7 +139,7 @@ internal class VungleInterstitialAdapter(
      * This method removes the ad listener and clears object references.
      */
     override fun destroy() {
-        val vunglePlacementId = serverExtras.getVunglePlacementId()
+        val vunglePlacementId = getVunglePlacementId(serverExtras)
         logger.d("Destroying interstitial ad for Vungle placement: $vunglePlacementId")
 
         // Remove the listener to stop further callbacks.
@@ -175,7 +175,7 @@ internal class VungleInterstitialAdapter(
 
             override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
                 logger.e("Interstitial ad failed to load for Vungle placement $vunglePlacementId with error: ${adError.errorMessage} (${adError.code})")
-                listener?.onAdError(convertToCloudXError(adError))
+                listener?.onAdError(adError.convertToCloudXError())
             }
 
             override fun onAdStart(baseAd: BaseAd) {
@@ -195,9 +195,9 @@ internal class VungleInterstitialAdapter(
 
             override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
                 logger.e("Interstitial ad failed to play for Vungle placement $vunglePlacementId with error: ${adError.errorMessage} (${adError.code})")
-                // isDisplayError marks this as a play failure, unlike the load failure above,
+                // true marks this as a play failure, unlike the load failure above,
                 // which uses the default.
-                listener?.onAdError(convertToCloudXError(adError, isDisplayError = true))
+                listener?.onAdError(adError.convertToCloudXError(true))
             }
 
             override fun onAdClicked(baseAd: BaseAd) {

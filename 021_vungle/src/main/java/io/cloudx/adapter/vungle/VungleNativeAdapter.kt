@@ -48,7 +48,7 @@ internal class VungleNativeAdapter(
     private var listener: CloudXNativeAdAdapterListener? = listener
 
     /**
-     * Null means no load has started or the adapter was destroyed. onAdLoaded and the isValid
+     * Null means no load has started or the adapter was destroyed. onAdLoaded and the isCurrentAd
      * check use this reference's identity.
      */
     @Volatile
@@ -102,7 +102,7 @@ internal class VungleNativeAdapter(
             it.unregisterView()
         }
 
-        // Clearing this makes isValid false for any wrapper already handed out, and makes a late
+        // Clearing this makes isCurrentAd false for any wrapper already handed out, and makes a late
         // onAdLoaded report no fill.
         nativeAd = null
         listener = null
@@ -133,14 +133,14 @@ internal class VungleNativeAdapter(
         // Wrap Vungle API in our class so it could be used from activities directly.
         // We provide the callback for invalidation checks when destroy() is called.
         val nativeAdImpl = VungleCloudXNativeAd(
-            ad = ad,
-            mediaView = MediaView(context),
+            vungleNativeAd = ad,
+            vungleMediaView = MediaView(context),
             logger = logger,
-            isValid = { nativeAd == ad },
+            isCurrentAd = { nativeAd == ad },
         )
 
         // The creative id from Vungle travels with the load result as bid extras.
-        listener?.onNativeAdLoaded(nativeAdImpl, bidExtras = vungleCreativeIdExtras(baseAd))
+        listener?.onNativeAdLoaded(nativeAdImpl, extraInfo = vungleCreativeIdExtras(baseAd))
     }
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
@@ -159,7 +159,7 @@ internal class VungleNativeAdapter(
         )
 
         // Play failures are flagged as impression-stage errors, unlike load failures.
-        listener?.onAdError(adError.convertToCloudXError(isImpression = true))
+        listener?.onAdError(adError.convertToCloudXError(true))
     }
 
     override fun onAdImpression(baseAd: BaseAd) {

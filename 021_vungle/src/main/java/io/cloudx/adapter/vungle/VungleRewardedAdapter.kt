@@ -101,8 +101,8 @@ internal class VungleRewardedAdapter(
     /**
      * False when nothing has loaded or after destroy().
      */
-    override val isAdReady: Boolean
-        get() = rewardedAd?.canPlayAd() ?: false
+    override fun isAdReady(): Boolean =
+        rewardedAd?.canPlayAd() ?: false
 
     override fun destroy() {
         val placementId = getVunglePlacementId(serverExtras)
@@ -126,7 +126,7 @@ internal class VungleRewardedAdapter(
 
         override fun onAdLoaded(baseAd: BaseAd) {
             logger.d("Rewarded ad loaded successfully for Vungle placement: $placementId")
-            listener?.onAdLoaded(bidExtras = vungleCreativeIdExtras(baseAd))
+            listener?.onAdLoaded(extraInfo = vungleCreativeIdExtras(baseAd))
         }
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
@@ -153,7 +153,7 @@ internal class VungleRewardedAdapter(
                 "Rewarded ad failed to play for Vungle placement $placementId with error: ${adError.errorMessage} (${adError.code})"
             )
 
-            listener?.onAdError(adError.convertToCloudXError(isImpression = true))
+            listener?.onAdError(adError.convertToCloudXError(true))
         }
 
         override fun onAdClicked(baseAd: BaseAd) {

@@ -6,7 +6,7 @@ import io.cloudx.sdk.adapter.CloudXAdViewAdapterFactory
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
 
 @Keep
-object AdViewFactory : CloudXAdViewAdapterFactory {
+object AdViewFactory : CloudXAdViewAdapterFactory() {
     override fun create(params: CloudXAdViewAdapterParams): CloudXAdViewAdapter =
         VungleAdViewAdapter(
             context = params.context,

@@ -6,7 +6,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterPrivacyHandler
 import io.cloudx.sdk.adapter.CloudXAdapterPrivacyParams
 
 @Keep
-object PrivacyHandler : CloudXAdapterPrivacyHandler {
+object PrivacyHandler : CloudXAdapterPrivacyHandler() {
     override fun updatePrivacySettings(params: CloudXAdapterPrivacyParams) {
         val logger = params.logger
         val settings = params.settings

@@ -1,6 +1,7 @@
 package io.cloudx.adapter.vungle
 
 import android.os.Bundle
+import com.vungle.ads.BaseAd
 import com.vungle.ads.VungleError
 import io.cloudx.sdk.CloudXError
 import io.cloudx.sdk.CloudXErrorCode
@@ -9,8 +10,19 @@ import io.cloudx.sdk.toCloudXError
 /**
  * Both getters return null when the key is absent.
  */
-internal fun Bundle.getVungleAppId() = getString("appID")
-internal fun Bundle.getVunglePlacementId() = getString("placement_id")
+internal fun getVungleAppId(extras: Bundle): String? = extras.getString("appID")
+internal fun getVunglePlacementId(extras: Bundle): String? = extras.getString("placement_id")
+
+/**
+ * The loaded ad's creative id as load extras under "creative_id"; null when Vungle gives none.
+ */
+internal fun vungleCreativeIdExtras(ad: BaseAd): Bundle? =
+    ad.creativeId?.takeIf { it.isNotBlank() }?.let { Bundle(1).apply { putString("creative_id", it) } }
+
+/**
+ * The server extra "shouldAlwaysRewardUser": reward on close even without Vungle's reward event.
+ */
+internal fun shouldAlwaysRewardUser(extras: Bundle): Boolean = extras.getBoolean("shouldAlwaysRewardUser", false)
 
 /**
  * Any code not listed, including unknown ones, falls back to ADAPTER_INTERNAL_ERROR.
