@@ -136,7 +136,7 @@ class MintegralAdViewAdapter(
             // Call onAdLoaded with the banner view when ad is successfully loaded
             bannerView?.let { view ->
                 listener?.onAdLoaded(
-                    cxAdView = view,
+                    adView = view,
                     extras = mintegralCreativeIdExtras(creativeId)
                 )
             }

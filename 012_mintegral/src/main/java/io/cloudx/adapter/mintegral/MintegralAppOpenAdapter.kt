@@ -77,8 +77,8 @@ internal class MintegralAppOpenAdapter(
             return
         }
 
-        val placementId = getMintegralPlacementId(serverExtras)
-        val unitId = getMintegralAdUnitId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
+        val unitId = serverExtras.getMintegralAdUnitId()
 
         if (placementId.isNullOrEmpty()) {
             val message = "Mintegral placement ID is null or empty"
@@ -156,8 +156,8 @@ internal class MintegralAppOpenAdapter(
         }
     }
 
-    override val isAdReady: Boolean
-        get() = !isDestroyed && preloadHandler?.isReady(adm) == true
+    override fun isAdReady(): Boolean =
+        !isDestroyed && preloadHandler?.isReady(adm) == true
 
     override fun destroy() {
         logger.d("Destroying app open ad")

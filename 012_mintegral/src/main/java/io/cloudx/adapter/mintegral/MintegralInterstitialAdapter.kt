@@ -42,8 +42,8 @@ internal class MintegralInterstitialAdapter(
         }
 
         // 2. Extract and validate placement ID/AdUnit ID/Token
-        val placementId = getMintegralPlacementId(serverExtras)
-        val adUnitId = getMintegralAdUnitId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
+        val adUnitId = serverExtras.getMintegralAdUnitId()
 
         // Only the first failing check is reported, so a request with several bad values yields
         // exactly one error. Each branch returns, which lets placementId and adUnitId be used as
@@ -86,7 +86,7 @@ internal class MintegralInterstitialAdapter(
     }
 
     override fun show(params: CloudXAdapterShowParams) {
-        val placementId = getMintegralPlacementId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
         logger.d("Attempting to show interstitial ad for Mintegral placement: $placementId")
 
         val handler = adHandler
@@ -116,7 +116,7 @@ internal class MintegralInterstitialAdapter(
     }
 
     override fun destroy() {
-        val placementId = getMintegralPlacementId(serverExtras)
+        val placementId = serverExtras.getMintegralPlacementId()
         logger.d("Destroying interstitial ad for Mintegral placement: $placementId")
         adHandler?.setInterstitialVideoListener(null)
         adHandler = null
@@ -142,7 +142,7 @@ internal class MintegralInterstitialAdapter(
 
         override fun onResourceLoadFail(unitId: MBridgeIds?, message: String?) {
             logger.e("Interstitial ad failed to load for Mintegral placement $placementId: $message")
-            listener?.onAdError(toMintegralError(message))
+            listener?.onAdError(message.toMintegralError())
         }
 
         override fun onAdShow(unitId: MBridgeIds?) {
