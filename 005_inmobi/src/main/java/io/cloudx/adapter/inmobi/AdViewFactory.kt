@@ -6,7 +6,7 @@ import io.cloudx.sdk.adapter.CloudXAdViewAdapterFactory
 import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
 
 @Keep
-object AdViewFactory : CloudXAdViewAdapterFactory {
+object AdViewFactory : CloudXAdViewAdapterFactory() {
 
     /**
      * Each call builds a new adapter from the params fields, passed through unchanged.

@@ -11,7 +11,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterBidRequestExtrasProvider
 import io.cloudx.sdk.adapter.CloudXAdapterThreadRequirement
 
 @Keep
-object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider {
+object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
 
     /**
      * This declares that provideExtras must be called on the main thread.

@@ -26,7 +26,7 @@ class InMobiAdViewAdapter(
     private var listener: CloudXAdViewAdapterListener?,
     private val logger: CloudXLogger,
     private val sdkVersion: String,
-) : CloudXAdViewAdapter {
+) : CloudXAdViewAdapter() {
 
     private var bannerView: InMobiBanner? = null
 

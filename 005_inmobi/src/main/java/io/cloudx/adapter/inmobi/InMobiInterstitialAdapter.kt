@@ -20,7 +20,7 @@ import io.cloudx.sdk.toCloudXError
 /**
  * CloudX Interstitial Adapter for InMobi SDK integration.
  *
- * This adapter implements the CloudXInterstitialAdapter interface and provides a bridge
+ * This adapter extends the CloudXInterstitialAdapter class and provides a bridge
  * between CloudX advertising SDK and the InMobi advertising platform for interstitial ads.
  * It uses InMobiInterstitial for loading and displaying interstitial ads.
  */
@@ -31,7 +31,7 @@ class InMobiInterstitialAdapter(
     private var listener: CloudXInterstitialAdapterListener?,
     private val logger: CloudXLogger,
     private val sdkVersion: String
-) : CloudXInterstitialAdapter {
+) : CloudXInterstitialAdapter() {
 
     /**
      * InMobi Interstitial instance for loading and displaying ads.
@@ -121,8 +121,8 @@ class InMobiInterstitialAdapter(
     /**
      * Returns true if the interstitial ad is ready to be shown.
      */
-    override val isAdReady: Boolean
-        get() = interstitialAd?.isReady() ?: false
+    override fun isAdReady(): Boolean =
+        interstitialAd?.isReady() ?: false
 
     /**
      * Releases the ad reference and the listener.

@@ -144,7 +144,7 @@ internal class InMobiNativeAdapter(
                             listener?.onNativeAdLoaded(
                                 ad = InMobiCloudXNativeAd(
                                     inMobiNative = inMobiNative,
-                                    icon = icon,
+                                    iconDrawable = icon,
                                     mediaContentAspectRatio = getNativeAdMediaContentAspectRatio(),
                                     logger = logger,
                                     isCurrentAd = { nativeAd === inMobiNative }
@@ -162,7 +162,7 @@ internal class InMobiNativeAdapter(
 
             override fun onAdLoadFailed(inMobiNative: InMobiNative, status: InMobiAdRequestStatus) {
                 logger.e("Native ad failed to load for InMobi placement $placementId with error: ${status.message} (${status.statusCode})")
-                listener?.onAdError(convertToCloudXError(status))
+                listener?.onAdError(status.convertToCloudXError())
             }
 
             override fun onAdImpression(inMobiNative: InMobiNative) {

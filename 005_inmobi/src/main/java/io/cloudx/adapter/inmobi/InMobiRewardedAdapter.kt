@@ -29,7 +29,7 @@ class InMobiRewardedAdapter(
     private var listener: CloudXRewardedAdapterListener?,
     private val logger: CloudXLogger,
     private val sdkVersion: String
-) : CloudXRewardedAdapter {
+) : CloudXRewardedAdapter() {
 
     /**
      * Set on every load and cleared by destroy; isAdReady and show both read it, so either returns

@@ -26,13 +26,14 @@ fun getInMobiExtras(sdkVersion: String): Map<String, String> {
     return extras
 }
 
-fun Bundle.getInMobiAccountId(): String? = getString("accountId")
-fun Bundle.getInMobiPartnerName(): String? = getString("tp")
-fun Bundle.getInMobiPlacementIds(): List<String>? = getStringArray("placementIds")?.toList()
+fun getInMobiAccountId(serverExtras: Bundle): String? = serverExtras.getString("accountId")
+fun getInMobiPartnerName(serverExtras: Bundle): String? = serverExtras.getString("tp")
+fun getInMobiPlacementIds(serverExtras: Bundle): List<String>? = serverExtras.getStringArray("placementIds")?.toList()
 /**
  * The ID arrives as a string. "123" becomes 123L, while a missing key or "12a" gives null.
  */
 fun Bundle.getInMobiPlacementId(): Long? = getString("placement_id")?.toLongOrNull()
+@JvmName("placementIdOf") fun getInMobiPlacementId(serverExtras: Bundle): Long? = serverExtras.getInMobiPlacementId()
 
 fun InMobiAdRequestStatus.convertToCloudXError(): CloudXError {
     // Many codes collapse to ADAPTER_INTERNAL_ERROR, and so does any code not listed. NO_ERROR

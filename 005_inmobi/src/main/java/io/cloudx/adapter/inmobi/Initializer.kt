@@ -11,7 +11,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterInitializer
 import io.cloudx.sdk.toCloudXError
 
 @Keep
-object Initializer : CloudXAdapterInitializer {
+object Initializer : CloudXAdapterInitializer() {
 
     /**
      * Volatile so a value set in initialize is visible to other threads.

@@ -6,7 +6,7 @@ import io.cloudx.sdk.adapter.CloudXInterstitialAdapterFactory
 import io.cloudx.sdk.adapter.CloudXInterstitialAdapterParams
 
 @Keep
-object InterstitialFactory : CloudXInterstitialAdapterFactory {
+object InterstitialFactory : CloudXInterstitialAdapterFactory() {
     /**
      * Each call builds a new adapter. adm, extras, listener, logger and sdkVersion pass straight
      * through from params.

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
 
 @Keep
-object MetadataProvider : CloudXAdapterMetadataProvider {
+object MetadataProvider : CloudXAdapterMetadataProvider() {
     /**
      * Fixed strings; networkSdkVersion is not read from the InMobi SDK.
      */

@@ -8,7 +8,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterPrivacyParams
 import org.json.JSONObject
 
 @Keep
-object PrivacyHandler : CloudXAdapterPrivacyHandler {
+object PrivacyHandler : CloudXAdapterPrivacyHandler() {
     override fun updatePrivacySettings(params: CloudXAdapterPrivacyParams) {
         val logger = params.logger
         val settings = params.settings

@@ -6,7 +6,7 @@ import io.cloudx.sdk.adapter.CloudXRewardedAdapterFactory
 import io.cloudx.sdk.adapter.CloudXRewardedAdapterParams
 
 @Keep
-object RewardedFactory : CloudXRewardedAdapterFactory {
+object RewardedFactory : CloudXRewardedAdapterFactory() {
     override fun create(params: CloudXRewardedAdapterParams): CloudXRewardedAdapter {
         // Same as the interstitial factory, plus the reward from params. Each call builds a new
         // adapter.
