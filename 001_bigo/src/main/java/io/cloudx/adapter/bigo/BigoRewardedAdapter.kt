@@ -172,7 +172,7 @@ class BigoRewardedAdapter(
             override fun onError(error: AdError) {
                 if (isDestroyed) return
                 logger.e("Rewarded ad failed to load for Bigo Ads slot $slotId: ${error.code} ${error.message}")
-                listener?.onAdError(toCloudXError(error))
+                listener?.onAdError(error.toCloudXError())
             }
         }
     }
@@ -187,7 +187,7 @@ class BigoRewardedAdapter(
             override fun onAdError(error: AdError) {
                 if (isDestroyed) return
                 logger.e("Rewarded ad error for Bigo Ads slot $slotId: ${error.code} ${error.message}")
-                listener?.onAdError(toCloudXDisplayError(error))
+                listener?.onAdError(error.toCloudXDisplayError())
             }
 
             /**

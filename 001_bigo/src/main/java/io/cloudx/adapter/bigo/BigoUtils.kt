@@ -17,7 +17,7 @@ import sg.bigo.ads.api.AdError
  */
 internal fun Bundle.getBigoAppId() = getString("appID")
 
-internal fun Bundle.getBigoSlotId() = getString("placement_id")
+internal fun getBigoSlotId(extras: Bundle): String? = extras.getString("placement_id")
 
 /**
  * Defaults to false when the key is absent.

@@ -1,0 +1,15 @@
+// Stand-in for the Bigo Ads SDK (ad services are not rebuilt): banner sizes in dp.
+package sg.bigo.ads.api;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
