@@ -196,9 +196,9 @@ internal class MetaNativeAdapter(
             }
 
             val cloudXNativeAd = MetaCloudXNativeAd(
-                ad = loadedAd, // Pass the NativeAd instance
-                mediaView = mediaView,  // Pass the MediaView instance
-                adOptionsView = adOptionsView,
+                metaNativeAdBase = loadedAd, // Pass the NativeAd instance
+                metaMediaView = mediaView,  // Pass the MediaView instance
+                metaAdOptionsView = adOptionsView,
                 logger = logger
             )
 
