@@ -20,6 +20,13 @@ internal fun Bundle.getDigitalTurbineAppId(): String? = getString("appID")
  */
 internal fun Bundle.getDigitalTurbineSpotId(): String? = getString("placement_id") ?: getString("spot_id")
 
+@JvmName("spotIdOf") internal fun getDigitalTurbineSpotId(serverExtras: Bundle): String? = serverExtras.getDigitalTurbineSpotId()
+
+/**
+ * The mediation name the SDK is told; its version goes separately through setMediationVersion.
+ */
+internal fun getMediationIdentifier(): String = "CloudX"
+
 /**
  * Global mute flag for video ads. Optional key in server extras.
  * `null` means "don't override the SDK default".
@@ -31,8 +38,8 @@ internal fun Bundle.getDigitalTurbineIsMuted(): Boolean? =
  * Does nothing when "is_muted" is absent, so the SDK default stays. If the setter throws, a
  * warning is logged and the error does not propagate.
  */
-internal fun Bundle.applyDigitalTurbineMuteState(logger: CloudXLogger) {
-    getDigitalTurbineIsMuted()?.let { mute ->
+internal fun applyDigitalTurbineMuteState(serverExtras: Bundle, logger: CloudXLogger) {
+    serverExtras.getDigitalTurbineIsMuted()?.let { mute ->
         runCatching { InneractiveAdManager.setMuteVideo(mute) }
             .onFailure { logger.w("Failed to apply mute state", it) }
     }
