@@ -9,7 +9,7 @@ import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
  * Creates the MobileFuse banner adapter.
  */
 @Keep
-object AdViewFactory : CloudXAdViewAdapterFactory {
+object AdViewFactory : CloudXAdViewAdapterFactory() {
     override fun create(params: CloudXAdViewAdapterParams): CloudXAdViewAdapter {
         // Each call builds a new adapter from params, so banners share no state; the factory
         // itself holds none.

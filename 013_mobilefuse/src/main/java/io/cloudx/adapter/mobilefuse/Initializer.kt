@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Thread-safe: multiple concurrent callers are coalesced via a state machine.
  */
 @Keep
-object Initializer : CloudXAdapterInitializer {
+object Initializer : CloudXAdapterInitializer() {
 
     /** Internal state */
     private enum class InitState { NOT_STARTED, IN_FLIGHT, READY }
@@ -82,7 +82,7 @@ object Initializer : CloudXAdapterInitializer {
         // Register mediation identifier
         MobileFuseSettings.setSdkAdapter(
             "cloudx_bidding",
-            mediationServiceIdentifier
+            AdapterVersion
         )
 
         logger.d("Initializing MobileFuse SDK")

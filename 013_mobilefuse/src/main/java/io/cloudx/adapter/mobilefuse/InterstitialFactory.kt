@@ -9,7 +9,7 @@ import io.cloudx.sdk.adapter.CloudXInterstitialAdapterParams
  * Factory used by CloudX core to instantiate the MobileFuse interstitial adapter.
  */
 @Keep
-object InterstitialFactory : CloudXInterstitialAdapterFactory {
+object InterstitialFactory : CloudXInterstitialAdapterFactory() {
     override fun create(params: CloudXInterstitialAdapterParams): CloudXInterstitialAdapter {
         // Same fields as the banner factory, minus the ad size.
         return MobileFuseInterstitialAdapter(

@@ -7,7 +7,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
  * Provides adapter and network SDK metadata compile-time.
  */
 @Keep
-object MetadataProvider : CloudXAdapterMetadataProvider {
+object MetadataProvider : CloudXAdapterMetadataProvider() {
     /**
      * The network SDK version "1.11.0" with one more component appended.
      */

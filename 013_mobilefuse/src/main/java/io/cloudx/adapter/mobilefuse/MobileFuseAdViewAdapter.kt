@@ -19,7 +19,7 @@ class MobileFuseAdViewAdapter(
     private val adViewSize: CloudXAdViewSize,
     private var listener: CloudXAdViewAdapterListener?,
     private val logger: CloudXLogger
-) : CloudXAdViewAdapter {
+) : CloudXAdViewAdapter() {
 
     private var bannerAd: MobileFuseBannerAd? = null
 

@@ -40,7 +40,7 @@ internal class MobileFuseCloudXNativeAd(
 
     override val mainImage: CloudXNativeAdImage? = null
 
-    override fun getMediaView(): View? = mobileFuseNativeAd.getMainContentView()
+    override val mediaView: View? get() = mobileFuseNativeAd.getMainContentView()
 
     override val optionsView: View? = null
 

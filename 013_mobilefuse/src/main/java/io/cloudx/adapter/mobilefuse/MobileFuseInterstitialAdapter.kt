@@ -113,7 +113,7 @@ internal class MobileFuseInterstitialAdapter(
 
         override fun onAdError(error: AdError) {
             logger.e("Interstitial error for MobileFuse placement $placementId: ${error.name}")
-            listener?.onAdError(toCloudXError(error))
+            listener?.onAdError(error.toCloudXError())
         }
     }
 }

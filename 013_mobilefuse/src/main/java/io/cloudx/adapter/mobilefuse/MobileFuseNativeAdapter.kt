@@ -119,7 +119,7 @@ internal class MobileFuseNativeAdapter(
 
         override fun onAdError(error: AdError) {
             logger.e("Native ad error for MobileFuse placement $placementId: ${error.name}")
-            listener?.onAdError(toCloudXError(error))
+            listener?.onAdError(error.toCloudXError())
         }
     }
 }

@@ -15,6 +15,9 @@ internal fun Bundle.getMobileFusePlacementId(): String? {
     return getString("placement_id")
 }
 
+@JvmName("placementIdOf")
+internal fun getMobileFusePlacementId(serverExtras: Bundle): String? = serverExtras.getMobileFusePlacementId()
+
 /** Whether the user is rewarded on ad close regardless of a reward callback. */
 internal fun Bundle.shouldAlwaysRewardUser(): Boolean {
     // Returns false when the key is missing.
