@@ -10,15 +10,14 @@ import io.cloudx.sdk.adapter.CloudXAdViewAdapterParams
 internal object AdViewFactory : CloudXAdViewAdapterFactory() {
 
     /**
-     * Each call builds a new adapter from the request params, passing them through unchanged
-     * except that adViewSize becomes adSize.
+     * Each call builds a new adapter from the request params, passing them through unchanged.
      */
     override fun create(params: CloudXAdViewAdapterParams): CloudXAdViewAdapter =
         PangleAdViewAdapter(
             adUnitId = params.adUnitId,
             serverExtras = params.serverExtras,
             adm = params.adm,
-            adSize = params.adViewSize,
+            adViewSize = params.adViewSize,
             listener = params.listener,
             logger = params.logger
         )

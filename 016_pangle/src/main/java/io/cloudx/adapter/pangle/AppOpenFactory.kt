@@ -10,12 +10,12 @@ import io.cloudx.sdk.adapter.CloudXAppOpenAdapterParams
 internal object AppOpenFactory : CloudXAppOpenAdapterFactory() {
 
     /**
-     * Each call builds a fresh adapter; params.context is passed as activityContext, so the
+     * Each call builds a fresh adapter; params.context is passed as context, so the
      * adapter gets whatever context the caller supplied.
      */
     override fun create(params: CloudXAppOpenAdapterParams): CloudXAppOpenAdapter =
         PangleAppOpenAdapter(
-            activityContext = params.context,
+            context = params.context,
             adUnitId = params.adUnitId,
             serverExtras = params.serverExtras,
             adm = params.adm,

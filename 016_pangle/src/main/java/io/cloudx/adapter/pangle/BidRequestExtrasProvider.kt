@@ -37,7 +37,7 @@ internal object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider
             return
         }
 
-        val slotId = getPanglePlacementIdForAdUnit(params.serverExtras, params.adUnitId)
+        val slotId = params.serverExtras.getPanglePlacementIdForAdUnit(params.adUnitId)
 
         val request = PAGBiddingRequest().apply {
             // Same ADX id as the one set in Initializer's PAGConfig; keep the two in step.

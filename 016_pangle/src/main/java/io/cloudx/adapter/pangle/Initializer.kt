@@ -33,7 +33,7 @@ internal object Initializer : CloudXAdapterInitializer() {
             return
         }
 
-        val appId = getPangleAppId(extras)
+        val appId = extras.getPangleAppId()
         // A missing app id fails with invalid server extras before the Pangle SDK is ever called.
         if (appId.isNullOrEmpty()) {
             val msg = "Pangle app ID is null or empty"

@@ -80,7 +80,7 @@ class PangleAdViewAdapter(
     override fun load(params: CloudXAdapterLoadParams) {
         // The placement ID comes from serverExtras on every load. If it is null or empty, the load
         // fails at once with ADAPTER_INVALID_SERVER_EXTRAS and nothing is sent to Pangle.
-        val placementId = getPanglePlacementId(serverExtras)
+        val placementId = serverExtras.getPanglePlacementId()
         if (placementId.isNullOrEmpty()) {
             val errorMsg = "Pangle placement ID is null or empty for ad unit: $adUnitId"
             logger.e(errorMsg)

@@ -81,7 +81,7 @@ class PangleAppOpenAdapter(
     override fun load(params: CloudXAdapterLoadParams) {
         // Same rule as the banner adapter: a null or empty placement ID fails with
         // ADAPTER_INVALID_SERVER_EXTRAS before any Pangle call.
-        val placementId = getPanglePlacementId(serverExtras)
+        val placementId = serverExtras.getPanglePlacementId()
         if (placementId.isNullOrEmpty()) {
             val errorMsg = "Pangle placement ID is null or empty for ad unit: $adUnitId"
             logger.e(errorMsg)
@@ -119,7 +119,7 @@ class PangleAppOpenAdapter(
     override fun show(params: CloudXAdapterShowParams) {
         // Here the placement ID is used only for logging and the interaction callbacks. It is not
         // validated again, so it may be null in these messages.
-        val placementId = getPanglePlacementId(serverExtras)
+        val placementId = serverExtras.getPanglePlacementId()
         logger.d("Attempting to show app open ad for Pangle placement: $placementId")
 
         // The volatile field is read once into a local. A concurrent destroy() that clears it then
@@ -214,7 +214,7 @@ class PangleAppOpenAdapter(
      * - onAdClicked: forward onAdClicked()
      * - onAdDismissed: forward onAdHidden()
      */
-    private fun createInteractionListener(placementId: String) = object : PAGAppOpenAdInteractionListener {
+    private fun createInteractionListener(placementId: String?) = object : PAGAppOpenAdInteractionListener {
         override fun onAdShowed() {
             logger.d("App open ad showed for Pangle placement: $placementId")
             // One onAdShowed is reported as both a display and an impression.

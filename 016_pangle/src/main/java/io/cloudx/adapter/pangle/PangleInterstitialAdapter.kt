@@ -172,7 +172,7 @@ class PangleInterstitialAdapter(
     /**
      * Creates an interaction listener for handling interstitial ad lifecycle events.
      */
-    private fun createInteractionListener(placementId: String): PAGInterstitialAdInteractionListener {
+    private fun createInteractionListener(placementId: String?): PAGInterstitialAdInteractionListener {
         return object : PAGInterstitialAdInteractionListener {
             override fun onAdShowed() {
                 logger.d("Interstitial ad showed for Pangle placement: $placementId")

@@ -178,7 +178,7 @@ class PangleRewardedAdapter(
     /**
      * Creates an interaction listener for handling rewarded ad lifecycle events.
      */
-    private fun createInteractionListener(placementId: String): PAGRewardedAdInteractionListener {
+    private fun createInteractionListener(placementId: String?): PAGRewardedAdInteractionListener {
         return object : PAGRewardedAdInteractionListener {
             /**
              * Each show builds a new interaction listener, so every show starts with no reward

@@ -35,7 +35,8 @@ private const val ERROR_VERIFY_REWARD = 60007
 private val CONFIG_REQUEST_ERRORS = 40000..40029
 private val RENDERING_ERRORS = 101..107
 
-fun toPangleCloudXError(code: Int, message: String?): CloudXError {
+fun Int.toPangleCloudXError(message: String?): CloudXError {
+    val code = this
     // The first matching branch wins. Codes not listed, and the listed negative ones, map to
     // internal error.
     val cloudXErrorCode = when (code) {

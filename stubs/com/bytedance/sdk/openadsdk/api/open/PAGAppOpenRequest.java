@@ -1,0 +1,8 @@
+// Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk.api): only what the adapter calls; no ad service is rebuilt.
+package com.bytedance.sdk.openadsdk.api.open;
+
+public class PAGAppOpenRequest {
+    String adString;
+
+    public void setAdString(String adString) { this.adString = adString; }
+}
