@@ -38,7 +38,7 @@ object Initializer : CloudXAdapterInitializer() {
         }
 
         // Prefer siteId, fall back to the app ID from the server extras.
-        val siteId = serverExtras.getString("siteId") ?: getMagniteAppId(serverExtras)
+        val siteId = serverExtras.getString("siteId") ?: serverExtras.getMagniteAppId()
         if (siteId.isNullOrEmpty()) {
             // Clear the flag so a later call with valid extras can try again.
             initialized.set(false)

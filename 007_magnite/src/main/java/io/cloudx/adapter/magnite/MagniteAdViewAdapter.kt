@@ -98,7 +98,7 @@ class MagniteAdViewAdapter(
                         listener?.onAdLoaded(view)
                     } else {
                         logger.e("Banner ad failed to load for Magnite placement $placementId: $error")
-                        listener?.onAdError(error.resolveStringError())
+                        listener?.onAdError(resolveStringError(error))
                     }
                 }
                 // Non-empty adm is passed to load as markup. Empty adm falls back to a plain
@@ -151,7 +151,7 @@ class MagniteAdViewAdapter(
 
         override fun onFailedToReceiveAd(view: View) {
             logger.e("Banner ad failed to receive for Magnite placement: $placementId")
-            listener?.onAdError(view.resolveViewError())
+            listener?.onAdError(resolveViewError(view))
         }
 
         // One SDK impression event triggers both the displayed and the impression callbacks, in

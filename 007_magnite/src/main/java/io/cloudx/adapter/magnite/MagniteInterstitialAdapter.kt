@@ -49,7 +49,7 @@ class MagniteInterstitialAdapter(
 
         // Checked after the placement ID, so bad server extras are reported before a missing SDK
         // initialization.
-        if (!Initializer.isInitialized()) {
+        if (!Initializer.isInitialized) {
             val errorMessage = "Magnite SDK not initialized"
             logger.e(errorMessage)
             listener?.onAdError(
@@ -152,7 +152,7 @@ class MagniteInterstitialAdapter(
             logInterstitialDiagnostics("Interstitial load failed", placementId, ad)
             logger.e("Interstitial ad failed to load for Magnite placement: $placementId")
             isReady = false
-            listener?.onAdError(ad.resolveAdError())
+            listener?.onAdError(resolveAdError(ad))
         }
     }
 
@@ -184,7 +184,7 @@ class MagniteInterstitialAdapter(
             removeBackgroundOverlay()
             logInterstitialDiagnostics("Interstitial not displayed", placementId, ad)
             logger.e("Interstitial ad not displayed for Magnite placement: $placementId, reason: $reason")
-            listener?.onAdError(ad.resolveAdError())
+            listener?.onAdError(resolveAdError(ad))
         }
     }
 

@@ -40,8 +40,8 @@ internal class MagniteRewardedAdapter(
      * Both conditions are needed: the ad object exists from the start of load, but isReady turns
      * true only in onReceiveAd. destroy clears both.
      */
-    override val isAdReady: Boolean
-        get() = isReady && rewardedAd != null
+    override fun isAdReady(): Boolean =
+        isReady && rewardedAd != null
 
     override fun load(params: CloudXAdapterLoadParams) {
         val placementId = serverExtras.getMagnitePlacementId()
@@ -57,7 +57,7 @@ internal class MagniteRewardedAdapter(
             return
         }
 
-        if (!Initializer.isInitialized()) {
+        if (!Initializer.isInitialized) {
             val message = "Magnite SDK not initialized"
             logger.e(message)
             listener?.onAdError(

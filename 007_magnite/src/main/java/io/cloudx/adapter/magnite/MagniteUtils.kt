@@ -18,6 +18,8 @@ internal fun Bundle.getMagniteAppId(): String? = getString("appID")
 internal fun Bundle.getMagnitePlacementId(): String? =
     getString("zone_id") ?: getString("placement_id")
 
+@JvmName("magnitePlacementIdOf") internal fun getMagnitePlacementId(serverExtras: Bundle): String? = serverExtras.getMagnitePlacementId()
+
 /**
  * False when the key is absent.
  */

@@ -23,7 +23,7 @@ internal object MetadataProvider : CloudXAdapterMetadataProvider() {
     override val minimumSdkVersionCode = 4002000
     override val adapterApiVersion = 1
 
-    override fun getExtras(): Bundle = Bundle().apply {
+    override val extras: Bundle get() = Bundle().apply {
         // Only these formats are advertised under "supportedAdFormats".
         val supportedAdFormats = arrayOf(
             CloudXAdapterAdFormat.BANNER,
