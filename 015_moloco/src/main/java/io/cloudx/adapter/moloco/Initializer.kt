@@ -29,7 +29,7 @@ object Initializer : CloudXAdapterInitializer() {
             return
         }
 
-        val appKey = getMolocoAppKey(serverExtras)
+        val appKey = serverExtras.getMolocoAppKey()
         // Null and empty keys both fail here as invalid server extras, before Moloco is ever
         // called.
         if (appKey.isNullOrEmpty()) {

@@ -132,9 +132,9 @@ internal class MolocoInterstitialAdapter(
 
         override fun onAdShowFailed(molocoAdError: MolocoAdError) {
             logger.e("Interstitial ad show failed for Moloco placement $placementId: ${molocoAdError.description}")
-            // isShow = true marks this as a show failure rather than a load failure when
+            // isAdPresentError = true marks this as a show failure rather than a load failure when
             // converting the error.
-            listener?.onAdError(molocoAdError.toCloudXError(isShow = true))
+            listener?.onAdError(molocoAdError.toCloudXError(isAdPresentError = true))
         }
 
         override fun onAdClicked(molocoAd: MolocoAd) {

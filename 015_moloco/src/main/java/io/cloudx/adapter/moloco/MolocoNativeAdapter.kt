@@ -97,7 +97,7 @@ class MolocoNativeAdapter(
         val placementId = getMolocoPlacementId(serverExtras)
         logger.d("Destroying native ad for Moloco placement: $placementId")
         nativeAd?.destroy()
-        // Clearing both makes isAdAlive false for wrappers already handed out and silences any
+        // Clearing both makes isCurrentAd false for wrappers already handed out and silences any
         // later callbacks.
         nativeAd = null
         listener = null
@@ -136,16 +136,16 @@ class MolocoNativeAdapter(
 
             logger.d("Native ad loaded for Moloco placement: $placementId")
 
-            // isAdAlive checks identity, so the wrapper reports dead once destroy() clears
-            // nativeAd or a later create replaces it. The internal click handler runs only when
+            // isCurrentAd checks identity, so the wrapper reports dead once destroy() clears
+            // nativeAd or a later create replaces it. The impression is handled in prepare only when
             // the ad is not shown inside an AdView.
             listener?.onNativeAdLoaded(
                 MolocoCloudXNativeAd(
-                    nativeAd = ad,
+                    molocoNativeAd = ad,
                     assets = assets,
                     logger = logger,
-                    isAdAlive = { nativeAd === ad },
-                    enableInternalClickHandler = !isNativeInAdView,
+                    isCurrentAd = { nativeAd === ad },
+                    handleImpressionInPrepare = !isNativeInAdView,
                 ),
             )
         }

@@ -2,6 +2,7 @@ package io.cloudx.adapter.moloco
 
 import android.os.Bundle
 
+import com.moloco.sdk.publisher.MediationInfo
 import com.moloco.sdk.publisher.MolocoAdError
 
 import io.cloudx.sdk.CloudXError
@@ -26,6 +27,12 @@ internal fun Bundle.getMolocoAppKey(): String? {
 internal fun Bundle.getMolocoPlacementId(): String? {
     return getString("placement_id")
 }
+
+@JvmName("placementIdOf")
+internal fun getMolocoPlacementId(serverExtras: Bundle): String? = serverExtras.getMolocoPlacementId()
+
+/** Names CloudX as the mediation that starts the Moloco SDK. */
+internal fun getMolocoMediationInfo() = MediationInfo("CloudX")
 
 /**
  * Extension function to check if user should always be rewarded.
