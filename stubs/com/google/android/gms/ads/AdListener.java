@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): banner and native ad events.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+    public void onAdImpression() {}
+    public void onAdClicked() {}
+    public void onAdOpened() {}
+    public void onAdClosed() {}
+}
