@@ -21,7 +21,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
             return
         }
 
-        val placementType = toPlacementFormat(params.adFormat)
+        val placementType = params.adFormat.toPlacementFormat()
         if (placementType == null) {
             params.logger.d("provideExtras: unsupported adFormat=${params.adFormat.name}; emitting empty extras")
             params.listener.onExtrasProvided(emptyMap())
@@ -38,7 +38,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
         // Each cached fill becomes one element of a JSON array, and the whole array is serialized
         // into one string value.
         val arr = JSONArray()
-        fills.forEach { arr.put(it.toJson()) }
+        fills.forEach { arr.put(it.toJson(RealizedPriceStoreHolder.get().get(it.adUnitId) ?: 0.0)) }
         val payload = arr.toString()
 
         params.logger.d("provideExtras: format=$placementType fills=${fills.size} payload=$payload")

@@ -94,7 +94,7 @@ internal class GoogleWaterfallAdViewAdapter(
             return
         }
 
-        val adView = worker.acquireForLoad(adUnitId)
+        val adView = worker.acquireForLoad(adUnitId, AdView::class.java)
         if (adView == null) {
             logger.d("AdViewAdapter cache miss for $adUnitId")
             listener?.onAdError(

@@ -39,14 +39,14 @@ internal class GoogleWaterfallAppOpenAdapter(
 ) : CloudXAppOpenAdapter(), FullscreenEmit {
 
     /**
-     * cacheAcquire yields null when no worker is running, so that case goes the same way as a
+     * acquire yields null when no worker is running, so that case goes the same way as a
      * cache miss.
      */
     private val helper: FullscreenServeHelper<AppOpenAd> = FullscreenServeHelper(
         adm = adm,
         serverExtras = serverExtras,
         logger = logger,
-        cacheAcquire = { adUnitId ->
+        acquire = { adUnitId ->
             WorkerHolder.get()?.acquireForLoad(adUnitId, AppOpenAd::class.java)
         },
         emit = this,
@@ -96,7 +96,7 @@ internal class GoogleWaterfallAppOpenAdapter(
         ad.show(params.activity)
     }
 
-    override fun isAdReady(): Boolean = helper.isAdReady
+    override fun isAdReady(): Boolean = helper.isAdReady()
 
     /**
      * Detach the GMA callbacks from the spent `AppOpenAd` and release it through the helper.

@@ -25,7 +25,7 @@ fun CloudXAdFormat.toPlacementFormat(): PlacementFormat? = when (name) {
  * [realizedEcpm] is sent as the top-level `lastRealizedEcpm` field when **> 0**
  * and omitted otherwise.
  */
-fun FillEntry.toJson(realizedEcpm: Double): JSONObject = JSONObject().apply {
+internal fun FillEntry.toJson(realizedEcpm: Double): JSONObject = JSONObject().apply {
     // adUnitId is always written; the fields below appear only when non-null.
     put("adUnitId", adUnitId)
     winnerSourceName?.let { put("winnerSourceName", it) }

@@ -51,7 +51,7 @@ internal class GoogleWaterfallCloudXNativeAd(
      */
     override val mediaContentAspectRatio: Float get() = ad.mediaContent?.aspectRatio ?: 0f
     override val isVideoContent: Boolean get() = ad.mediaContent?.hasVideoContent() ?: false
-    override val videoDuration: Double get() = ad.mediaContent?.duration ?: 0.0
+    override val videoDuration: Double get() = ad.mediaContent?.duration?.toDouble() ?: 0.0
     override val isExpired: Boolean get() = false
     override fun prepareForInteraction(
         clickableViews: List<View>, container: ViewGroup

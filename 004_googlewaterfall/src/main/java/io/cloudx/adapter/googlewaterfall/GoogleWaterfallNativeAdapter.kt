@@ -40,7 +40,7 @@ class GoogleWaterfallNativeAdapter(
     private val impressionLatch = GoogleWaterfallImpressionLatch(scope, fallbackGraceMs)
 
     override fun load(params: CloudXAdapterLoadParams) {
-        val adUnitId = getAdUnitId(serverExtras)
+        val adUnitId = serverExtras.getAdUnitId()
         if (adUnitId.isNullOrBlank()) {
             listener?.onAdError(
                 CloudXErrorCode.ADAPTER_INVALID_SERVER_EXTRAS.toCloudXError(
@@ -97,7 +97,7 @@ class GoogleWaterfallNativeAdapter(
 
         // The ad's own impression only arms a delayed fallback. The paid event below is expected
         // to report the impression with revenue extras instead.
-        w.setOnImpression {
+        w.onImpression = {
             impressionLatch.scheduleFallback {
                 logger.w(
                     "ILRD OnPaidEvent did not fire within ${fallbackGraceMs}ms; " +
@@ -107,7 +107,7 @@ class GoogleWaterfallNativeAdapter(
             }
         }
 
-        w.setOnClick { listener?.onAdClicked() }
+        w.onClick = { listener?.onAdClicked() }
 
         w.ad.setOnPaidEventListener { adValue ->
             if (!impressionLatch.win()) return@setOnPaidEventListener

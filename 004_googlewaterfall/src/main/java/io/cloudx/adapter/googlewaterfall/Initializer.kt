@@ -19,7 +19,12 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.appopen.AppOpenAd
+import io.cloudx.adapter.googlewaterfall.prefetch.AdViewLoader
+import io.cloudx.adapter.googlewaterfall.prefetch.FullscreenLoader
 import io.cloudx.adapter.googlewaterfall.prefetch.GooglePrefetchWorker
+import io.cloudx.adapter.googlewaterfall.prefetch.NativeLoader
+import io.cloudx.adapter.googlewaterfall.prefetch.appOpenLoadCallback
 import io.cloudx.adapter.googlewaterfall.prefetch.PlacementConfig
 import io.cloudx.adapter.googlewaterfall.prefetch.PlacementFormat
 import io.cloudx.sdk.CloudXErrorCode
@@ -69,6 +74,7 @@ object Initializer : CloudXAdapterInitializer() {
             )
             return
         }
+        RealizedPriceStoreHolder.set(SharedPrefsRealizedPriceStore.from(context))
 
         unwireProcessLifecycle() // clean previous observer on re-init
         WorkerHolder.get()?.let {
@@ -86,7 +92,7 @@ object Initializer : CloudXAdapterInitializer() {
 
                 // With no placements, no worker or observer is created, yet initialization still
                 // succeeds.
-                val placements = getGoogleWaterfallPlacements(serverExtras)
+                val placements = serverExtras.getGoogleWaterfallPlacements()
                 if (placements.isEmpty()) {
                     logger.d("No googleWaterfallPlacements provisioned; adapter idle")
                     listener.onInitialized()
@@ -100,7 +106,15 @@ object Initializer : CloudXAdapterInitializer() {
                     placements = placements,
                     logger = logger,
                     scope = workerScope,
-                    adViewFactory = { cfg -> buildAdView(context, cfg) },
+                    adLoaderFactory = { cfg ->
+                        when (cfg.format) {
+                            PlacementFormat.AppOpen -> FullscreenLoader<AppOpenAd>(context, cfg.adUnitId, logger) { c, id, r, done ->
+                                AppOpenAd.load(c, id, r, appOpenLoadCallback(done))
+                            }
+                            PlacementFormat.Native -> NativeLoader(context, cfg.adUnitId, logger)
+                            else -> AdViewLoader(buildAdView(context, cfg), logger)
+                        }
+                    },
                 )
                 // Stored before start so the next initialize can find the worker and shut it down;
                 // onInitialized is sent last.
@@ -125,11 +139,11 @@ object Initializer : CloudXAdapterInitializer() {
             // Also fires just after registration when the app is already in the foreground,
             // because a new observer is brought up to the current lifecycle state.
             override fun onStart(owner: LifecycleOwner) {
-                worker.resume()
+                worker.resumeAll()
             }
 
             override fun onStop(owner: LifecycleOwner) {
-                worker.pause()
+                worker.pauseAll()
             }
         }
         // Set before the main-thread post so a later unwire finds it even if addObserver has not
@@ -172,6 +186,7 @@ object Initializer : CloudXAdapterInitializer() {
             val size = when (cfg.format) {
                 PlacementFormat.Banner -> AdSize.BANNER
                 PlacementFormat.Mrec -> AdSize.MEDIUM_RECTANGLE
+                else -> error("${cfg.format} is not an AdView format")
             }
             setAdSize(size)
         }

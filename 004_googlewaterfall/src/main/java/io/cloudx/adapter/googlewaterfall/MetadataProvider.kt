@@ -9,13 +9,13 @@ import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
 
 @Keep
 object MetadataProvider : CloudXAdapterMetadataProvider() {
-    override fun getAdapterVersion(): String = AdapterVersion
+    override val adapterVersion: String = AdapterVersion
 
-    override fun getNetworkSdkVersion(): String = GoogleAdsSdkVersion
+    override val networkSdkVersion: String = GoogleAdsSdkVersion
 
-    override fun getMinimumSdkVersion(): String = "4.1.0"
+    override val minimumSdkVersion: String = "4.1.0"
 
-    override fun getMinimumSdkVersionCode(): Int = 4_001_000
+    override val minimumSdkVersionCode: Int = 4_001_000
 
-    override fun getAdapterApiVersion(): Int = 1
+    override val adapterApiVersion: Int = 1
 }

@@ -14,9 +14,9 @@ object NativeFactory : CloudXNativeAdAdapterFactory() {
     override fun create(params: CloudXNativeAdAdapterParams): CloudXNativeAdAdapter =
         GoogleWaterfallNativeAdapter(
             context = params.context,
-            placeholderAdm = params.adm,
+            adm = params.adm,
             serverExtras = params.serverExtras,
-            sdkListener = params.listener,
+            listener = params.listener,
             logger = params.logger,
         )
 }

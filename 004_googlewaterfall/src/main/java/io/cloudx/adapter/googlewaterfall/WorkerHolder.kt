@@ -6,7 +6,7 @@ import io.cloudx.adapter.googlewaterfall.prefetch.GooglePrefetchWorker
  * Process-scoped holder for the running [GooglePrefetchWorker]. The worker instance is created
  * inside `Initializer.initialize`.
  */
-object WorkerHolder {
+internal object WorkerHolder {
     /**
      * Volatile, because the worker is set inside the init callback and may be read from other
      * threads.

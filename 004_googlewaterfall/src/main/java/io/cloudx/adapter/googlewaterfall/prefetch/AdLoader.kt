@@ -4,7 +4,7 @@ package io.cloudx.adapter.googlewaterfall.prefetch
  * Uniform contract for the Google ad formats. Each implementation owns one loaded ad
  * (or in-flight load) for a single ad-unit id.
  */
-internal interface AdLoader<T> {
+internal interface AdLoader<T : Any> {
 
     /** Starts the load. The implementation wires its listener forwarders and calls the
      * concrete `loadAd` method. Exactly one of [AdLoadCallbacks.onLoaded] /

@@ -10,4 +10,6 @@ internal data class FillEntry(
     val winnerSourceName: String?,
     val winnerInstanceName: String?,
     val mediationGroupName: String?,
+    val creativeId: String? = null,
+    val responseId: String? = null,
 )

@@ -1,11 +1,10 @@
 /*
  * Models one prefetch slot as a sealed hierarchy, so an exhaustive when must handle all five
- * states. Only Loading and Cached hold an AdView, and Cached also carries the extracted fill
- * attribution.
+ * states. Only Loading and Cached hold a loader, and Cached also carries the loaded ad and the
+ * extracted fill attribution.
  */
 package io.cloudx.adapter.googlewaterfall.prefetch
 
-import com.google.android.gms.ads.AdView
 import kotlin.time.Duration
 
 /**
@@ -13,9 +12,10 @@ import kotlin.time.Duration
  */
 internal sealed class FillState {
     object Idle : FillState()
-    data class Loading(val adView: AdView, val startedAtMs: Long) : FillState()
+    data class Loading(val loader: AdLoader<*>, val startedAtMs: Long) : FillState()
     data class Cached(
-        val adView: AdView,
+        val loader: AdLoader<*>,
+        val ad: Any,
         val fillTsMs: Long,
         val extracted: AdapterResponseReader.ExtractedFill,
     ) : FillState()

@@ -17,7 +17,7 @@ internal class FullscreenLoader<T : Any>(
     private val logger: CloudXLogger,
     private val loadFn: (Context, String, AdRequest, (T?, Int?, ResponseInfo?) -> Unit) -> Unit,
 ) : AdLoader<T> {
-    override fun load(callbacks: AdLoadCallbacks<T>) {
+    override fun load(callbacks: AdLoadCallbacks<in T>) {
         val adRequest = AdRequest.Builder().setRequestAgent("cloudx").build()
         // A null ad counts as a failure, and a missing error code is reported as 0.
         loadFn(context, adUnitId, adRequest) { ad, code, rinfo ->

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  *    → mark the load as timed out.
  *  - [FillState.Backoff] that elapsed → clear the backoff and start a fresh load.
  */
-class GooglePrefetchWorker(
+internal class GooglePrefetchWorker(
     placements: List<PlacementConfig>,
     private val logger: CloudXLogger,
     private val scope: CoroutineScope,
@@ -80,6 +80,7 @@ class GooglePrefetchWorker(
                                 c.markLoadTimedOut()
                             }
                         }
+                        is FillState.PermanentFail -> Unit
                     }
                 }
             }

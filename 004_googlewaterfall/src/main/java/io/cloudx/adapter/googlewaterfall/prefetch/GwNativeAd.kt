@@ -6,7 +6,7 @@ import com.google.android.gms.ads.nativead.NativeAd
  * Bundle returned by [NativeLoader]: the loaded GMA [NativeAd] plus hooks through
  * which the loader forwards GMA impression / click events.
  */
-class GwNativeAd(val ad: NativeAd) {
+internal class GwNativeAd(val ad: NativeAd) {
     /** Hooks invoked by [NativeLoader] when GMA reports an impression / click. */
     var onImpression: (() -> Unit)? = null
     /**

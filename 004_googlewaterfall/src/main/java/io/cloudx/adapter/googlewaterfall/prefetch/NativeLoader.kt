@@ -17,7 +17,7 @@ import io.cloudx.sdk.CloudXLogger
  * Each loaded [NativeAd] is wrapped in a [GwNativeAd] owned by this loader; GMA
  * impression / click events are forwarded to the wrapper's hooks.
  */
-class NativeLoader(
+internal class NativeLoader(
     private val context: Context,
     private val adUnitId: String,
     private val logger: CloudXLogger,
@@ -32,7 +32,7 @@ class NativeLoader(
     private var held: GwNativeAd? = null
     private var gmaLoader: GmaAdLoader? = null
 
-    override fun load(callbacks: AdLoadCallbacks<GwNativeAd>) {
+    override fun load(callbacks: AdLoadCallbacks<in GwNativeAd>) {
         // buildFn both builds the GMA loader and starts its request. The returned loader is kept
         // until destroy().
         gmaLoader = buildFn(context, adUnitId, object : NativeLoadCallbacks {

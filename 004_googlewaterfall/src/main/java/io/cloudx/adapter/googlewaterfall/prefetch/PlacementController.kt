@@ -1,31 +1,28 @@
 /*
- * Drives one preloaded AdView per placement config through a fill lifecycle. startLoad builds a
- * view and moves Idle to Loading. The ad listener callbacks move Loading to Cached, Backoff or
+ * Drives one preloaded ad per placement config through a fill lifecycle. startLoad builds a
+ * loader and moves Idle to Loading. The ad listener callbacks move Loading to Cached, Backoff or
  * PermanentFail. An outside scheduler moves Loading to Backoff on timeout and Backoff back to
- * Idle. acquire hands out the cached view and returns to Idle so a refill can start, and shutdown
- * destroys whatever view is still held. Every method shares the state field and a retry counter,
- * and only the Loading and Cached states hold a view.
+ * Idle. acquireIfType hands out the cached ad and returns to Idle so a refill can start, and shutdown
+ * destroys whatever loader is still held. Every method shares the state field and a retry counter,
+ * and only the Loading and Cached states hold a loader.
  */
 package io.cloudx.adapter.googlewaterfall.prefetch
 
-import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.ResponseInfo
 import io.cloudx.sdk.CloudXLogger
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * One config entry = one AdView. State machine per [FillState]. Owns AdView disposal via
+ * One config entry = one loader at a time. State machine per [FillState]. Owns loader disposal via
  * [shutdown]. State-changing calls are synchronized to be defensive.
  */
-class PlacementController(
+internal class PlacementController<T : Any>(
     val config: PlacementConfig,
     private val logger: CloudXLogger,
     private val scope: CoroutineScope,
-    /** Build a new AdView given this controller's adUnitId + format. Injectable for tests. */
-    private val adViewFactory: (PlacementConfig) -> AdView,
+    /** Build a new loader given this controller's adUnitId + format. Injectable for tests. */
+    private val adLoaderFactory: (PlacementConfig) -> AdLoader<out T>,
     private val clock: () -> Long = { System.currentTimeMillis() }
 ) {
     // Volatile so that the methods which read without the lock (state, currentFillEntry,
@@ -39,51 +36,44 @@ class PlacementController(
     private var persistentRetryCount: Int = 0
 
     /**
-     * Begin a fresh load. Caller must ensure state is [FillState.Idle]. Builds a new AdView,
+     * Begin a fresh load. Caller must ensure state is [FillState.Idle]. Builds a new loader,
      * starts the preload, transitions to [FillState.Loading].
      */
     @Synchronized
     fun startLoad() {
         // require throws IllegalArgumentException outside Idle, so a second call while Loading or
-        // Cached cannot orphan the view already held.
+        // Cached cannot orphan the loader already held.
         require(_state is FillState.Idle) {
             "[${config.adUnitId}] startLoad called in state=$_state, expected Idle"
         }
-        val adView = adViewFactory(config)
-        // The listener is attached before loadAd so every result routes back into this controller,
-        // where each handler first checks that the state is still Loading.
-        adView.adListener = object : AdListener() {
-            override fun onAdLoaded() { this@PlacementController.onAdLoaded() }
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                this@PlacementController.onAdFailedToLoad(error.code, error.responseInfo)
-            }
-        }
-        // Paid events are only logged and never change state.
-        adView.setOnPaidEventListener { value ->
-            logger.d("[${config.adUnitId}] OnPaidEvent valueMicros=${value.valueMicros} currency=${value.currencyCode} precision=${value.precisionType}")
-        }
-        // State becomes Loading before loadAd, so a callback arriving during or after the call
+        val loader = adLoaderFactory(config)
+        // State becomes Loading before load, so a callback arriving during or after the call
         // passes the Loading check; the timestamp records when this attempt began.
-        _state = FillState.Loading(adView, clock())
-        val request = AdRequest.Builder().setRequestAgent("cloudx").build()
-        adView.loadAd(request)
+        _state = FillState.Loading(loader, clock())
+        // Every result routes back into this controller, where each handler first checks that the
+        // state is still Loading.
+        loader.load(object : AdLoadCallbacks<T> {
+            override fun onLoaded(loader: AdLoader<*>, ad: T, responseInfo: ResponseInfo?) =
+                this@PlacementController.onAdLoaded(ad, responseInfo)
+            override fun onFailed(loader: AdLoader<*>, code: Int, responseInfo: ResponseInfo?) =
+                this@PlacementController.onAdFailedToLoad(code, responseInfo)
+        })
         logger.d("[${config.adUnitId}] Loading started")
     }
 
     @Synchronized
-    fun onAdLoaded() {
+    fun onAdLoaded(ad: Any, info: ResponseInfo?) {
         // Callbacks arriving after a timeout, acquire or shutdown find a state other than Loading
         // and are dropped with a warning.
         val loading = _state as? FillState.Loading ?: run {
             logger.w("[${config.adUnitId}] onAdLoaded ignored, state=$_state"); return
         }
-        val info = loading.adView.responseInfo
         // extract pulls the probe labels and winner names out of the response metadata, and the
         // result is kept for inventory reporting.
         val extracted = AdapterResponseReader.extract(info)
-        // Cached keeps the same view plus the fill time, and the counter reset means the next
+        // Cached keeps the same loader and its ad plus the fill time, and the counter reset means the next
         // failure starts backoff at index 0 again.
-        _state = FillState.Cached(loading.adView, clock(), extracted)
+        _state = FillState.Cached(loading.loader, ad, clock(), extracted)
         persistentRetryCount = 0
         // A fill without probe labels points to a configuration problem or a test ad, so warn.
         if (extracted.probesTriggered.isEmpty()) {
@@ -103,9 +93,9 @@ class PlacementController(
         val loading = _state as? FillState.Loading ?: run {
             logger.w("[${config.adUnitId}] onAdFailedToLoad ignored, state=$_state"); return
         }
-        // The failed view is destroyed at once; the next attempt gets a fresh one from
-        // adViewFactory via startLoad.
-        loading.adView.destroy()
+        // The failed loader is destroyed at once; the next attempt gets a fresh one from
+        // adLoaderFactory via startLoad.
+        loading.loader.destroy()
 
         // responseInfo defaults to null and is used only for logging here.
         if (responseInfo != null) {
@@ -145,7 +135,7 @@ class PlacementController(
         // If the load already finished, the state is no longer Loading and the timeout is ignored
         // silently.
         val loading = _state as? FillState.Loading ?: return
-        loading.adView.destroy()
+        loading.loader.destroy()
         // Timeouts share the failure counter and the count-based delay, never the throttle delay.
         persistentRetryCount += 1
         val delay = BackoffPolicy.nextDelay(persistentRetryCount - 1)
@@ -162,26 +152,46 @@ class PlacementController(
         logger.d("[${config.adUnitId}] Backoff elapsed (retry=${backoff.retryCount})")
     }
 
+    /** Called by the scheduler on a Cached fill: past its TTL it is released and the state is Idle. */
+    @Synchronized
+    fun markFillExpired(): Boolean = releaseIfOlderThan(config.format.fillTtlMs())
+
+    /** A fill within [REFRESH_WINDOW_MS] of its TTL is released and a fresh load started. */
+    @Synchronized
+    fun maybeStartRefresh() {
+        if (releaseIfOlderThan(config.format.fillTtlMs() - REFRESH_WINDOW_MS)) startLoad()
+    }
+
+    private fun releaseIfOlderThan(ageMs: Long): Boolean {
+        val cached = _state as? FillState.Cached ?: return false
+        if (clock() - cached.fillTsMs < ageMs) return false
+        cached.loader.destroy()
+        _state = FillState.Idle
+        logger.d("[${config.adUnitId}] Fill older than ${ageMs}ms released")
+        return true
+    }
+
     /**
-     * Caller takes the cached AdView for display; controller becomes [FillState.Idle] so
-     * a replacement fill can be scheduled.
+     * Caller takes the cached ad for display when it is a [type]; controller becomes
+     * [FillState.Idle] so a replacement fill can be scheduled.
      */
     @Synchronized
-    fun acquire(): AdView? {
-        // Returns null whenever nothing is cached (Idle, Loading, Backoff or PermanentFail).
+    fun <R : Any> acquireIfType(type: Class<R>): R? {
+        // Returns null whenever nothing of that type is cached (Idle, Loading, Backoff or PermanentFail).
         val cached = _state as? FillState.Cached ?: return null
-        // Swap the listener for a no-op so callbacks during display don't drive
+        if (!type.isInstance(cached.ad)) return null
+        // Hand the ad off so callbacks during display don't drive
         // controller state transitions.
         try {
-            cached.adView.adListener = NoOpAdListener
+            cached.loader.detachForServe()
         } catch (t: Throwable) {
             logger.w("[${config.adUnitId}] failed to replace adListener on acquire: ${t.message}")
         }
-        // Once Idle, the controller no longer references the view, so shutdown will not destroy it
+        // Once Idle, the controller no longer references the ad, so shutdown will not destroy it
         // and the caller owns its lifecycle.
         _state = FillState.Idle
         logger.d("[${config.adUnitId}] Acquired, state=Idle (refill due)")
-        return cached.adView
+        return type.cast(cached.ad)
     }
 
     /** Snapshot for inventory reporting; null unless currently Cached. */
@@ -204,13 +214,13 @@ class PlacementController(
     }
 
     /**
-     * Pause whichever AdView is currently held (Loading or Cached). No-op if there's no
-     * AdView (Idle / Backoff / PermanentFail).
+     * Pause whichever loader is currently held (Loading or Cached). No-op if there's no
+     * loader (Idle / Backoff / PermanentFail).
      */
     fun pauseAdView() {
         val view = when (val s = _state) {
-            is FillState.Loading -> s.adView
-            is FillState.Cached -> s.adView
+            is FillState.Loading -> s.loader
+            is FillState.Cached -> s.loader
             else -> null
         } ?: return
         // Exceptions from pause are logged rather than rethrown, so the caller's lifecycle
@@ -223,8 +233,8 @@ class PlacementController(
     /** Symmetric with [pauseAdView]. */
     fun resumeAdView() {
         val view = when (val s = _state) {
-            is FillState.Loading -> s.adView
-            is FillState.Cached -> s.adView
+            is FillState.Loading -> s.loader
+            is FillState.Cached -> s.loader
             else -> null
         } ?: return
         // Exceptions from resume are logged, as in pauseAdView.
@@ -233,24 +243,18 @@ class PlacementController(
         }
     }
 
-    /** Releases the held AdView, if any, and returns to [FillState.Idle]. */
+    /** Releases the held loader, if any, and returns to [FillState.Idle]. */
     fun shutdown() {
-        // Only a view still in Loading or Cached is destroyed; a view already taken by acquire is
+        // Only a loader still in Loading or Cached is destroyed; an ad already taken by acquire is
         // not touched.
         when (val s = _state) {
-            is FillState.Loading -> s.adView.destroy()
-            is FillState.Cached -> s.adView.destroy()
+            is FillState.Loading -> s.loader.destroy()
+            is FillState.Cached -> s.loader.destroy()
             else -> { /* nothing */ }
         }
         // Idle is set in every case, including from PermanentFail and Backoff, and
         // persistentRetryCount is left as it was.
         _state = FillState.Idle
         logger.d("[${config.adUnitId}] shutdown")
-    }
-
-    // A single stateless instance overriding nothing is shared by every controller.
-    private companion object {
-        /** Replaces the per-AdView listener on acquire so async failures don't reach the controller. */
-        private val NoOpAdListener = object : AdListener() {}
     }
 }
