@@ -35,7 +35,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
 
         // Placement is looked up per ad unit here, while the banner adapter reads a single
         // placement ID from server extras.
-        val placementId = getTaurusXPlacementIdForAdUnit(params.serverExtras, params.adUnitId)
+        val placementId = params.serverExtras.getTaurusXPlacementIdForAdUnit(params.adUnitId)
         if (placementId.isNullOrEmpty()) {
             val errorMsg = "TaurusX placement ID is missing for ad unit: ${params.adUnitId}"
             logger.e(errorMsg)

@@ -32,7 +32,7 @@ object Initializer : CloudXAdapterInitializer() {
                 return
             }
 
-            val appId = getTaurusXAppId(serverExtras)
+            val appId = serverExtras.getTaurusXAppId()
             if (appId.isNullOrEmpty()) {
                 val errorMsg = "TaurusX appID is null or empty"
                 logger.e(errorMsg)

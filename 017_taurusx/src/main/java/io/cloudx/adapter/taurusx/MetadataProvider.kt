@@ -24,7 +24,7 @@ object MetadataProvider : CloudXAdapterMetadataProvider() {
             putStringArrayList(
                 "supportedAdFormats",
                 CloudXAdapterAdFormat.names(
-                    arrayOf(
+                    *arrayOf(
                         CloudXAdapterAdFormat.BANNER,
                         CloudXAdapterAdFormat.MREC,
                         CloudXAdapterAdFormat.INTERSTITIAL,

@@ -44,7 +44,7 @@ class TaurusXAdViewAdapter(
             return
         }
 
-        val placementId = getTaurusXPlacementId(serverExtras)
+        val placementId = serverExtras.getTaurusXPlacementId()
         if (placementId.isNullOrEmpty()) {
             val errorMsg = "TaurusX placement ID is null or empty"
             logger.e(errorMsg)
@@ -73,7 +73,7 @@ class TaurusXAdViewAdapter(
 
     override fun destroy() {
         // The placement ID is read again only for the log line, and it may be null.
-        val placementId = getTaurusXPlacementId(serverExtras)
+        val placementId = serverExtras.getTaurusXPlacementId()
         logger.d("Destroying TaurusX banner for placement: $placementId")
         bannerAd?.destroy()
         bannerAd = null
@@ -124,7 +124,7 @@ class TaurusXAdViewAdapter(
 
             override fun onAdFailedToLoad(error: TaurusXAdError?) {
                 logger.e("TaurusX banner failed to load for placement $placementId: ${error?.message}")
-                listener?.onAdError(toCloudXError(error))
+                listener?.onAdError(error.toCloudXError())
             }
         }
     }

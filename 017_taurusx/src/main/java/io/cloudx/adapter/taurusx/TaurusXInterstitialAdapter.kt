@@ -39,7 +39,7 @@ internal class TaurusXInterstitialAdapter(
             return
         }
 
-        val placementId = getTaurusXPlacementId(serverExtras)
+        val placementId = serverExtras.getTaurusXPlacementId()
         // Both a null and an empty placement ID fail here before any ad object exists.
         if (placementId.isNullOrEmpty()) {
             val message = "TaurusX placement ID is null or empty"
@@ -53,7 +53,7 @@ internal class TaurusXInterstitialAdapter(
         val ad = TaurusXInterstitialAds(context).also { interstitialAd = it }
         ad.setChannel("CloudX")
         ad.setAdUnitId(placementId)
-        val taurusxIsMuted = getTaurusXIsMuted(serverExtras)
+        val taurusxIsMuted = serverExtras.getTaurusXIsMuted()
         // Sound is on unless the server extras say otherwise.
         ad.setMute(taurusxIsMuted ?: false)
         // The listener is attached before loading starts, so load callbacks have a target.
@@ -64,7 +64,7 @@ internal class TaurusXInterstitialAdapter(
     }
 
     override fun show(params: CloudXAdapterShowParams) {
-        val placementId = getTaurusXPlacementId(serverExtras)
+        val placementId = serverExtras.getTaurusXPlacementId()
         val ad = interstitialAd
         // A null ad counts as not ready. This covers load never being called, a failed
         // precondition, or destroy().
@@ -83,7 +83,7 @@ internal class TaurusXInterstitialAdapter(
     }
 
     override fun destroy() {
-        val placementId = getTaurusXPlacementId(serverExtras)
+        val placementId = serverExtras.getTaurusXPlacementId()
         logger.d("Destroying TaurusX interstitial for placement: $placementId")
         interstitialAd?.destroy()
         interstitialAd = null

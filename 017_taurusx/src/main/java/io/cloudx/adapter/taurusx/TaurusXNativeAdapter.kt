@@ -144,7 +144,7 @@ class TaurusXNativeAdapter(
                                 nativeAd = loadedAd,
                                 iconDrawable = iconDrawable,
                                 logger = logger,
-                                isCurrent = { nativeAd === loadedAd },
+                                isCurrentAd = { nativeAd === loadedAd },
                             ),
                         )
                     }
