@@ -37,6 +37,7 @@ class RewardedFactoryTest {
         assertEquals(true, ad.isAdReady())
         ad.show(CloudXAdapterShowParams(activity))
         settle()
+        assertFalse(ad.isAdReady())
         assertEquals(listOf("onAdLoaded", "onAdDisplayed", "onAdImpression", "onUserRewarded", "onAdHidden"), rec.names)
         assertEquals(reward, rec.args("onUserRewarded")[0])
     }

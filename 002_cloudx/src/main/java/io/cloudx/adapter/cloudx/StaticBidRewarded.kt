@@ -38,7 +38,7 @@ class StaticBidRewarded(
             }
 
             override fun onShow() {
-                listener.onAdDisplayed()
+                loaded = false; listener.onAdDisplayed()
             }
 
             override fun onShowError() {
@@ -78,6 +78,7 @@ class StaticBidRewarded(
     }
 
     override fun destroy() {
+        loaded = false
         staticFullscreenAd.destroy()
     }
 }
