@@ -20,7 +20,6 @@ import org.json.JSONObject;
 public abstract class NativeAdBase implements Ad {
     public enum MediaCacheFlag { ALL }
 
-    private static final int NO_FILL = 1001;
     private static final int INVALID_REQUEST = 1002;
     private static final long TTL_MS = 60 * 60 * 1000L;
 
@@ -49,7 +48,7 @@ public abstract class NativeAdBase implements Ad {
         main.post(() -> {
             AdError error = null;
             if (blank(placementId) || blank(bid)) {
-                error = new AdError(NO_FILL, "No fill");
+                error = new AdError(AdError.NO_FILL_ERROR_CODE, "No fill");
             } else {
                 try {
                     assets = new JSONObject(bid);

@@ -5,7 +5,6 @@ import android.content.ContextWrapper
 import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.facebook.ads.AdError
 import com.facebook.ads.AdOptionsView
 import com.facebook.ads.AdSettings
 import com.facebook.ads.NativeAd
@@ -98,7 +97,7 @@ class MetaTest {
         val mapped = error(native(adm = "not json").first)
         assertEquals(CloudXErrorCode.ADAPTER_INTERNAL_ERROR, mapped.code)
         assertTrue(mapped.message!!.startsWith("[Meta] code=1002, message="))
-        assertEquals("[Meta] code=null, message=Unknown Meta error", (null as AdError?).toCloudXError().message)
+        assertEquals(CloudXErrorCode.ADAPTER_NO_FILL, error(native(adm = "").first).code)
     }
 
     @Test
