@@ -25,7 +25,7 @@ internal class DigitalTurbineCloudXNativeAd(
     override val mainImage: CloudXNativeAdImage? get() = unitController.imageUrl?.let { CloudXNativeAdImage(uri = Uri.parse(it)) }
     override val mediaView: View? = null
     override val optionsView: View? = null
-    override val mediaContentAspectRatio: Float = 1.91F
+    override val mediaContentAspectRatio: Float = 0f
     override val isExpired: Boolean = false
 
     override fun prepareForInteraction(clickableViews: List<View>, container: ViewGroup): Boolean =
