@@ -8,8 +8,8 @@ import java.time.Duration
 
 /** Every callback a [Recorder.listener] received, as "name" with its arguments. */
 class Recorder<L : Any>(type: Class<L>) {
-    val calls = mutableListOf<Pair<String, List<Any?>>>()
-    val names get() = calls.map { it.first }
+    val calls: MutableList<Pair<String, List<Any?>>> = java.util.Collections.synchronizedList(mutableListOf())
+    val names get() = synchronized(calls) { calls.map { it.first } }
 
     @Suppress("UNCHECKED_CAST")
     val listener: L = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
@@ -21,7 +21,7 @@ class Recorder<L : Any>(type: Class<L>) {
         }
     } as L
 
-    fun args(name: String): List<Any?> = calls.first { it.first == name }.second
+    fun args(name: String): List<Any?> = synchronized(calls) { calls.first { it.first == name }.second }
 }
 
 inline fun <reified L : Any> recorder() = Recorder(L::class.java)
@@ -34,4 +34,13 @@ fun settle(millis: Long = 3000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(5)
     }
+}
+
+/**
+ * Waits for a result that a background thread delivers: until [done] holds, up to [limitMs] of real time,
+ * running the main looper in between unless [runMainLooper] is false.
+ */
+fun settleUntil(limitMs: Long = 10_000, runMainLooper: Boolean = true, done: () -> Boolean) {
+    val end = System.nanoTime() + limitMs * 1_000_000
+    while (!done() && System.nanoTime() < end) if (runMainLooper) settle(100) else Thread.sleep(10)
 }

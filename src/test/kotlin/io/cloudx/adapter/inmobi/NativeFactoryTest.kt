@@ -9,6 +9,7 @@ import com.inmobi.sdk.InMobiSdk
 import com.sun.net.httpserver.HttpServer
 import io.cloudx.adapter.recorder
 import io.cloudx.adapter.settle
+import io.cloudx.adapter.settleUntil
 import io.cloudx.adapter.testLogger
 import io.cloudx.sdk.CloudXNativeAd
 import io.cloudx.sdk.CloudXNativeAdView
@@ -58,7 +59,7 @@ class NativeFactoryTest {
         NativeFactory.create(CloudXNativeAdAdapterParams(activity, adm, extras, emptyMap(), "1.0", rec.listener, testLogger))
             .load(CloudXAdapterLoadParams())
         // The icon is fetched on a worker thread: wait (bounded) for the delivery on the main looper.
-        repeat(50) { if ("onNativeAdLoaded" !in rec.names) settle(200) }
+        settleUntil { "onNativeAdLoaded" in rec.names }
         return rec.args("onNativeAdLoaded")[0] as CloudXNativeAd
     }
 

@@ -9,6 +9,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.mbridge.msdk.out.SDKInitStatusListener
 import io.cloudx.adapter.recorder
 import io.cloudx.adapter.settle
+import io.cloudx.adapter.settleUntil
 import io.cloudx.adapter.testLogger
 import io.cloudx.sdk.CloudXAdFormat
 import io.cloudx.sdk.CloudXError
@@ -92,7 +93,7 @@ class InitializerTest {
         Initializer.pollIntervalMs = 10
         foreignInit()
         init("app-1")
-        settle()
+        settleUntil { rec.names.isNotEmpty() }
         assertEquals(listOf("onInitialized"), rec.names)
         assertTrue(isMintegralSdkInitialized())
     }
@@ -103,7 +104,7 @@ class InitializerTest {
         Initializer.awaitCapMs = 100
         foreignInit() // the main looper is never run, so it stays in flight
         init("app-1")
-        Thread.sleep(600)
+        settleUntil(runMainLooper = false) { rec.names.isNotEmpty() }
         assertEquals(listOf("onInitializationFailed"), rec.names)
         assertEquals(CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR, error("onInitializationFailed").code)
     }

@@ -14,6 +14,7 @@ import com.taurusx.tax.api.TaurusXRewardedAds
 import io.cloudx.adapter.Recorder
 import io.cloudx.adapter.recorder
 import io.cloudx.adapter.settle
+import io.cloudx.adapter.settleUntil
 import io.cloudx.adapter.testLogger
 import io.cloudx.sdk.CloudXError
 import io.cloudx.sdk.CloudXErrorCode
@@ -61,7 +62,7 @@ class TaurusXAdsTest {
     private fun native(adm: String, placementId: String = "pl-1") = recorder<CloudXNativeAdAdapterListener>().also {
         NativeFactory.create(CloudXNativeAdAdapterParams(activity, adm, extras(placementId), emptyMap(), "1.0", it.listener, testLogger))
             .load(CloudXAdapterLoadParams())
-        repeat(1000) { _ -> if (it.calls.isEmpty()) settle(100) } // the icon is fetched on a background thread
+        settleUntil { it.calls.isNotEmpty() } // the icon is fetched on a background thread
     }
 
     private fun CloudXFullscreenAdapter.loadAndShow() {
