@@ -7,9 +7,6 @@ import android.widget.ImageView;
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
-    /** The video options of the last load; a test may read them. */
-    public static volatile NativeOptions lastOptions;
-
     private final NativeOptions options;
 
     public NativeAd(Context context, String placementId, NativeOptions options) {
@@ -20,7 +17,6 @@ public class NativeAd extends NativeAdBase {
     public LoadConfigBuilder buildLoadAdConfig() { return new LoadConfigBuilder(); }
 
     public void loadAd(LoadConfig config) {
-        lastOptions = options;
         System.out.println("[meta sdk] native options disableFullScreen=" + options.disableFullScreen
             + " unMuteVolume=" + options.unMuteVolume + " hideMediaControls=" + options.hideMediaControls);
         load(config.listener, config.bid, config.preloadIcon);

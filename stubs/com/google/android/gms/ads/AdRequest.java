@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NO_FILL = 3;
     public static final int ERROR_CODE_APP_ID_MISSING = 8;
 
     final String requestAgent;

@@ -6,13 +6,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
-    /** Set once initialize was called. */
-    public static volatile boolean initialized;
-
     private MobileAds() {}
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
         StandIn.print("initialize, app id " + StandIn.appId(context));
         StandIn.post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }

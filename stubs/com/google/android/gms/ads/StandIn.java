@@ -10,9 +10,6 @@ import java.util.Collections;
 
 /** Posts to the main looper, prints what the SDK is told, and decides a load from its inputs. */
 public final class StandIn {
-    /** The request agent of the last ad request, as the SDK was told it. */
-    public static volatile String lastRequestAgent;
-
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private StandIn() {}
@@ -34,7 +31,6 @@ public final class StandIn {
 
     /** Null when a load of adUnitId may fill, else its error: no app id in the manifest, or a blank ad unit id. */
     public static LoadAdError loadError(Context context, String adUnitId, AdRequest request) {
-        lastRequestAgent = request.requestAgent;
         print("load " + adUnitId + " (request agent " + request.requestAgent + ")");
         String appId = appId(context);
         if (appId == null || appId.trim().isEmpty())
