@@ -15,6 +15,7 @@ import io.cloudx.sdk.CloudXErrorCode
 import io.cloudx.sdk.CloudXReward
 import io.cloudx.sdk.adapter.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,7 @@ class MagniteAdsTest {
         settle()
         assertEquals(0, content.childCount)
         assertEquals(listOf("onAdLoaded", "onAdDisplayed", "onAdImpression", "onAdHidden"), interstitial.names)
+        assertFalse(ad.isAdReady())
     }
 
     @Test
@@ -107,6 +109,7 @@ class MagniteAdsTest {
         settle()
         assertEquals(listOf("onAdLoaded", "onAdDisplayed", "onAdImpression", "onUserRewarded", "onAdHidden"), rewarded.names)
         assertEquals(reward, rewarded.args("onUserRewarded")[0])
+        assertFalse(ad.isAdReady())
         MagniteRewardedAd.watchToEnd = false
         for ((always, expected) in listOf(false to emptyList(), true to listOf("onUserRewarded"))) {
             rewarded.calls.clear()

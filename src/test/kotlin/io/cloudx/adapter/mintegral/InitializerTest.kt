@@ -99,7 +99,7 @@ class InitializerTest {
     }
 
     @Test
-    fun givesUpOnAForeignInitThatNeverSettles() {
+    fun givesUpOnAnInitThatNeverSettles() {
         Initializer.pollIntervalMs = 10
         Initializer.awaitCapMs = 100
         foreignInit() // the main looper is never run, so it stays in flight
@@ -107,6 +107,13 @@ class InitializerTest {
         settleUntil(runMainLooper = false) { rec.names.isNotEmpty() }
         assertEquals(listOf("onInitializationFailed"), rec.names)
         assertEquals(CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR, error("onInitializationFailed").code)
+        // Our own init whose callback never comes (as when another mediator replaces the listener).
+        resetMintegral()
+        rec.calls.clear()
+        init("app-1")
+        settleUntil(runMainLooper = false) { rec.names.isNotEmpty() }
+        init("app-1")
+        assertEquals(listOf("onInitializationFailed", "onInitializationFailed"), rec.names)
     }
 
     @Test

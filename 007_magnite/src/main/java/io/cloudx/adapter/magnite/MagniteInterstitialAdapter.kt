@@ -108,6 +108,8 @@ class MagniteInterstitialAdapter(
         // interstitial opens. Every exit path (a false result, adHidden, adNotDisplayed, destroy)
         // must remove it, or it stays over the activity.
         addBackgroundOverlay(activity)
+        // An ad shows once; a later show or isAdReady needs a new load.
+        isReady = false
         checkNotNull(interstitialAd)
             .apply {
                 // The ad was created with the constructor context; this switches it to the

@@ -108,6 +108,8 @@ internal class MagniteRewardedAdapter(
         if (isReady && rewardedAd != null) {
             // Reset for every show so a reward earned in an earlier show is not reported again.
             hasGrantedReward = false
+            // An ad shows once; a later show or isAdReady needs a new load.
+            isReady = false
 
             rewardedAd!!.apply {
                 // This only records the reward; onUserRewarded is sent from adHidden.

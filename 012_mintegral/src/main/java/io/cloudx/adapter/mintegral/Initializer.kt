@@ -224,9 +224,9 @@ internal object Initializer : CloudXAdapterInitializer() {
 
     private fun armReverseRaceBackstop(sdk: MBridgeSDK, logger: CloudXLogger) {
         probeScope.launch {
-            // On timeout nothing is resolved here; pending listeners then depend on the SDK
-            // callback.
-            withTimeoutOrNull(awaitCapMs) {
+            // On timeout the init is resolved as failed, so queued listeners are not left
+            // waiting; a later SDK callback then finds it already resolved.
+            val watched = withTimeoutOrNull(awaitCapMs) {
                 while (true) {
                     // Checked on both sides of the delay so the loop stops as soon as the callback
                     // resolves.
@@ -240,6 +240,15 @@ internal object Initializer : CloudXAdapterInitializer() {
                         return@withTimeoutOrNull
                     }
                 }
+            }
+            if (watched == null) {
+                logger.e("Mintegral SDK init did not complete within ${awaitCapMs}ms")
+                resolve(
+                    false,
+                    CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(
+                        "Mintegral SDK init did not complete within ${awaitCapMs}ms"
+                    )
+                )
             }
         }
     }

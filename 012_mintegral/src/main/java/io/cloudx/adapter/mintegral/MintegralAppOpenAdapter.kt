@@ -163,7 +163,8 @@ internal class MintegralAppOpenAdapter(
         logger.d("Destroying app open ad")
         // Set first so pending posted blocks and any late SDK callbacks return early.
         isDestroyed = true
-        removeContainer()
+        // The overlay is a view, so it is removed on the main thread.
+        runOnMain { removeContainer() }
         // Listeners are detached before onDestroy so the handler cannot call back into this
         // adapter afterwards.
         preloadHandler?.teardown()
