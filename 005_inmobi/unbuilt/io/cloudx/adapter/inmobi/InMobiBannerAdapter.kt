@@ -59,9 +59,8 @@ class InMobiBannerAdapter(
             setExtras(getInMobiExtras())
             setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
             setEnableAutoRefresh(false)
-            // This passes the listener's current value; destroy() clearing the field does not
-            // clear this captured copy.
-            setListener(createAdListener(placementId, listener))
+            // The callbacks read the listener field, so destroy() clearing it silences them.
+            setListener(createAdListener(placementId))
 
             // Set layout params (sizes in dp, scaled by display density)
             val (widthDp, heightDp) = when (adViewSize) {
@@ -102,7 +101,6 @@ class InMobiBannerAdapter(
 
     private fun createAdListener(
         placementId: Long,
-        listener: CloudXAdViewAdapterListener?,
     ): BannerAdEventListener = object : BannerAdEventListener() {
         override fun onAdFetchSuccessful(
             inMobiBanner: InMobiBanner,

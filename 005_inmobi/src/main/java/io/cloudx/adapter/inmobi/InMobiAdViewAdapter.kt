@@ -77,7 +77,7 @@ class InMobiAdViewAdapter(
         banner.setEnableAutoRefresh(false)
 
         // Set listener
-        banner.setListener(createAdListener(placementId, listener))
+        banner.setListener(createAdListener(placementId))
 
         // Set layout params based on ad view size
         val (targetWidth, targetHeight) = when (adViewSize) {
@@ -114,8 +114,7 @@ class InMobiAdViewAdapter(
     }
 
     private fun createAdListener(
-        placementId: Long,
-        listener: CloudXAdViewAdapterListener?
+        placementId: Long
     ): BannerAdEventListener {
         return object : BannerAdEventListener() {
 

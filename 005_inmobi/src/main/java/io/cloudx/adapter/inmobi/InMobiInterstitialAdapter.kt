@@ -82,7 +82,7 @@ class InMobiInterstitialAdapter(
         interstitialAd = InMobiInterstitial(
             context,
             inMobiPlacementId,
-            createAdListener(inMobiPlacementId, listener)
+            createAdListener(inMobiPlacementId)
         )
 
         // Set extras
@@ -139,11 +139,9 @@ class InMobiInterstitialAdapter(
      * Creates an InterstitialAdEventListener to handle InMobi ad callbacks.
      */
     private fun createAdListener(
-        inMobiPlacementId: Long,
-        listener: CloudXInterstitialAdapterListener?
+        inMobiPlacementId: Long
     ): InterstitialAdEventListener {
-        // Callbacks use the listener passed in when load ran, not the field, so setting the field
-        // to null in destroy() does not reach this object.
+        // Callbacks read the listener field, so setting it to null in destroy() silences them.
         return object : InterstitialAdEventListener() {
 
             override fun onAdLoadSucceeded(

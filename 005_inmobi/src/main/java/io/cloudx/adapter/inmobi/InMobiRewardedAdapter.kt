@@ -60,7 +60,7 @@ class InMobiRewardedAdapter(
         interstitialAd = InMobiInterstitial(
             context,
             placementId,
-            createAdListener(placementId, listener)
+            createAdListener(placementId)
         )
         // Set extras for partner name and version
         interstitialAd?.setExtras(getInMobiExtras(sdkVersion))
@@ -104,10 +104,9 @@ class InMobiRewardedAdapter(
 
     /**
      * Each load builds a fresh listener, so the reward flag below starts false for every load. The
-     * listener passed in is captured here, so clearing the field in destroy does not reach these
-     * callbacks.
+     * callbacks read the listener field, so clearing it in destroy silences them.
      */
-    private fun createAdListener(placementId: Long, listener: CloudXRewardedAdapterListener?): InterstitialAdEventListener {
+    private fun createAdListener(placementId: Long): InterstitialAdEventListener {
         return (object : InterstitialAdEventListener() {
             var hasGrantedReward = false
 

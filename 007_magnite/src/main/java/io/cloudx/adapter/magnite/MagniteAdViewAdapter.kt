@@ -91,7 +91,7 @@ class MagniteAdViewAdapter(
             .also {
                 val callback = BannerRequest.Callback { creator, error ->
                     if (creator != null) {
-                        val view = creator.create(context, createBannerListener(placementId, listener))
+                        val view = creator.create(context, createBannerListener(placementId))
                         normalizeBannerBounds(view, placementId)
                         bannerView = view
                         logger.d("Banner ad loaded for Magnite placement: $placementId")
@@ -141,9 +141,9 @@ class MagniteAdViewAdapter(
         }
     }
 
+    // The callbacks read the listener field, so destroy() silences them.
     private fun createBannerListener(
         placementId: String,
-        listener: CloudXAdViewAdapterListener?,
     ): BannerListener = object : BannerListener {
         override fun onReceiveAd(view: View) {
             logger.d("Banner ad received for Magnite placement: $placementId")

@@ -72,7 +72,7 @@ class MagniteInterstitialAdapter(
         }
 
         interstitialAd?.also { ad ->
-            val adEventListener = createLoadListener(placementId, listener)
+            val adEventListener = createLoadListener(placementId, ad)
             // A non-empty adm selects the bidding path, which passes the markup to the SDK in
             // automatic mode; an empty adm falls back to a plain placement load.
             if (adm.isNotEmpty()) {
@@ -117,7 +117,7 @@ class MagniteInterstitialAdapter(
                 setContext(activity)
             }
             .also { ad ->
-                val adDisplayListener = createDisplayListener(placementId, listener)
+                val adDisplayListener = createDisplayListener(placementId)
 
                 val result = ad.showAd(adDisplayListener)
                 if (!result) {
@@ -140,17 +140,21 @@ class MagniteInterstitialAdapter(
         listener = null
     }
 
+    // The callbacks read the listener field, so destroy() silences them. A result for an ad that
+    // a later load or destroy replaced is dropped.
     private fun createLoadListener(
         placementId: String?,
-        listener: CloudXInterstitialAdapterListener?
+        request: MagniteInterstitialAd
     ) = object : AdEventListener {
         override fun onReceiveAd(ad: Ad) {
+            if (request !== interstitialAd) return
             logger.d("Interstitial ad loaded for Magnite placement: $placementId")
             isReady = true
             listener?.onAdLoaded()
         }
 
         override fun onFailedToReceiveAd(ad: Ad?) {
+            if (request !== interstitialAd) return
             logInterstitialDiagnostics("Interstitial load failed", placementId, ad)
             logger.e("Interstitial ad failed to load for Magnite placement: $placementId")
             isReady = false
@@ -159,8 +163,7 @@ class MagniteInterstitialAdapter(
     }
 
     private fun createDisplayListener(
-        placementId: String?,
-        listener: CloudXInterstitialAdapterListener?
+        placementId: String?
     ) = object : AdDisplayListener {
         override fun adHidden(ad: Ad) {
             logger.d("Interstitial ad hidden for Magnite placement: $placementId")

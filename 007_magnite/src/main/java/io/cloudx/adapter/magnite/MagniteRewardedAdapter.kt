@@ -78,7 +78,7 @@ internal class MagniteRewardedAdapter(
             type = Ad.AdType.REWARDED_VIDEO
         }
 
-        val loadListener = createLoadListener(placementId, listener)
+        val loadListener = createLoadListener(placementId, rewarded)
 
         // A non-empty adm is bid markup handed to the SDK with the load. When it is empty, a plain
         // placement load is made. Both paths force REWARDED_VIDEO mode.
@@ -122,7 +122,7 @@ internal class MagniteRewardedAdapter(
                 // before showAd.
                 setContext(activity)
 
-                val displayed = showAd(createDisplayListener(placementId, listener))
+                val displayed = showAd(createDisplayListener(placementId))
 
                 // A false return gets no display callbacks here, so it is reported as a display
                 // failure.
@@ -153,17 +153,21 @@ internal class MagniteRewardedAdapter(
         listener = null
     }
 
+    // The callbacks read the listener field, so destroy() silences them. A result for an ad that
+    // a later load or destroy replaced is dropped.
     private fun createLoadListener(
         placementId: String,
-        listener: CloudXRewardedAdapterListener?
+        request: MagniteRewardedAd
     ) = object : AdEventListener {
         override fun onReceiveAd(ad: Ad) {
+            if (request !== rewardedAd) return
             logger.d("Rewarded ad loaded for Magnite placement: $placementId")
             isReady = true
             listener?.onAdLoaded()
         }
 
         override fun onFailedToReceiveAd(ad: Ad?) {
+            if (request !== rewardedAd) return
             logger.e("Rewarded ad failed to load for Magnite placement: $placementId")
             isReady = false
             listener?.onAdError(resolveAdError(ad))
@@ -171,8 +175,7 @@ internal class MagniteRewardedAdapter(
     }
 
     private fun createDisplayListener(
-        placementId: String,
-        listener: CloudXRewardedAdapterListener?
+        placementId: String
     ) = object : AdDisplayListener {
         override fun adHidden(ad: Ad) {
             logger.d("Rewarded ad hidden for Magnite placement: $placementId")
