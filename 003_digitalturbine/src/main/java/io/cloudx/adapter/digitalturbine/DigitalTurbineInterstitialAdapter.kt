@@ -80,7 +80,8 @@ internal class DigitalTurbineInterstitialAdapter(
         }
 
         // The spot is stored before loadAd so that isAdReady, show and destroy can reach it while
-        // the request is still in flight.
+        // the request is still in flight. A spot from an earlier load is destroyed first.
+        interstitialSpot?.destroy()
         interstitialSpot = newInterstitialSpot
         // Load the ad using the ad_markup (ADM)
         newInterstitialSpot.loadAd(adm)

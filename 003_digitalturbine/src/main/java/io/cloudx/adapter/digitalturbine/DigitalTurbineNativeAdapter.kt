@@ -69,6 +69,7 @@ internal class DigitalTurbineNativeAdapter(
             })
         }
 
+        nativeSpot?.destroy()
         nativeSpot = spot
         spot.loadAd(adm)
     }

@@ -113,7 +113,8 @@ internal class DigitalTurbineRewardedAdapter(
         }
 
         // The spot is stored before the request starts, so isAdReady, show and destroy can reach
-        // it while the load is still in flight.
+        // it while the load is still in flight. A spot from an earlier load is destroyed first.
+        rewardedSpot?.destroy()
         rewardedSpot = spot
         spot.loadAd(adm)
     }

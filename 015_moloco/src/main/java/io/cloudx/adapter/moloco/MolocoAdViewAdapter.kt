@@ -62,6 +62,9 @@ class MolocoAdViewAdapter(
                     ?: CloudXErrorCode.ADAPTER_INTERNAL_ERROR.toCloudXError("Moloco failed to create banner")
                 logger.e("Banner ad create failed for Moloco placement $placementId: ${cloudXError.message}")
                 listener?.onAdError(cloudXError)
+            } else if (listener == null) {
+                // destroy() ran while the banner was being created, so it is released unused.
+                created.destroy()
             } else {
                 // Stored before load starts because onAdLoadSuccess reads the field, not its own
                 // argument.

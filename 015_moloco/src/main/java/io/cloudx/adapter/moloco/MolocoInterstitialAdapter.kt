@@ -60,6 +60,11 @@ internal class MolocoInterstitialAdapter(
                 listener?.onAdError(error)
                 return@createInterstitial
             }
+            // destroy() ran while the ad was being created, so it is released unused.
+            if (listener == null) {
+                createdAd.destroy()
+                return@createInterstitial
+            }
 
             interstitialAd = createdAd
             // One object handles both load and show callbacks. It is kept so that show() passes

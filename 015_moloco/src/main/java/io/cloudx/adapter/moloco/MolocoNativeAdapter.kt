@@ -71,6 +71,11 @@ class MolocoNativeAdapter(
                 listener?.onAdError(cloudxError)
                 return@createNativeAd
             }
+            // destroy() ran while the ad was being created, so it is released unused.
+            if (listener == null) {
+                createdAd.destroy()
+                return@createNativeAd
+            }
 
             // Must be stored before load() so that onAdLoadSuccess can read it.
             nativeAd = createdAd

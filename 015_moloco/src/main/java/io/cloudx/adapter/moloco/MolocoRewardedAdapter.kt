@@ -79,6 +79,9 @@ class MolocoRewardedAdapter(
                     )
                 logger.e("Rewarded ad create failed for Moloco placement $placementId: ${cx.message}")
                 listener?.onAdError(cx)
+            } else if (listener == null) {
+                // destroy() ran while the ad was being created, so it is released unused.
+                rewardedInterstitial.destroy()
             } else {
                 rewardedAd = rewardedInterstitial
                 val adListener = RewardedAdListener(placementId)
