@@ -5,7 +5,7 @@ import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
 
 @Keep
 object MetadataProvider : CloudXAdapterMetadataProvider() {
-    override val adapterVersion: String = "3.8.1.0"
+    override val adapterVersion: String = AdapterVersionName
 
     override val networkSdkVersion: String
         get() = verveHybidSdkVersion()

@@ -144,6 +144,7 @@ internal class PlacementController<T : Any>(
     }
 
     /** Called by the scheduler when [FillState.Backoff] elapses; returns to [FillState.Idle]. */
+    @Synchronized
     fun markBackoffElapsed() {
         // The deadline is not checked here; the scheduler decides when it has passed, and a later
         // startLoad is still needed to load again.
@@ -244,6 +245,7 @@ internal class PlacementController<T : Any>(
     }
 
     /** Releases the held loader, if any, and returns to [FillState.Idle]. */
+    @Synchronized
     fun shutdown() {
         // Only a loader still in Loading or Cached is destroyed; an ad already taken by acquire is
         // not touched.
