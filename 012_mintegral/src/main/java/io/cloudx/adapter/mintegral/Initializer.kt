@@ -242,13 +242,9 @@ internal object Initializer : CloudXAdapterInitializer() {
                 }
             }
             if (watched == null) {
-                logger.e("Mintegral SDK init did not complete within ${awaitCapMs}ms")
-                resolve(
-                    false,
-                    CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(
-                        "Mintegral SDK init did not complete within ${awaitCapMs}ms"
-                    )
-                )
+                val msg = "Mintegral SDK init did not complete within ${awaitCapMs}ms"
+                logger.e(msg)
+                resolve(false, CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(msg))
             }
         }
     }
