@@ -12,13 +12,13 @@ object PrivacyHandler : CloudXAdapterPrivacyHandler() {
         val settings = params.settings
         logger.d("updatePrivacySettings(manualHasUserConsent=${settings.manualHasUserConsent}, manualIsDoNotSell=${settings.manualIsDoNotSell})")
         // A null setting leaves Vungle's current GDPR or CCPA status unchanged.
-        settings.manualHasUserConsent?.let { iab ->
-            VunglePrivacySettings.setGDPRStatus(iab, "")
+        settings.manualHasUserConsent?.let { hasUserConsent ->
+            VunglePrivacySettings.setGDPRStatus(hasUserConsent, "")
         }
         // The flag is inverted because Vungle's CCPA status takes the opposite sense: do-not-sell
         // true is sent as false.
-        settings.manualIsDoNotSell?.let { ccpa ->
-            VunglePrivacySettings.setCCPAStatus(!ccpa)
+        settings.manualIsDoNotSell?.let { doNotSell ->
+            VunglePrivacySettings.setCCPAStatus(!doNotSell)
         }
     }
 }
