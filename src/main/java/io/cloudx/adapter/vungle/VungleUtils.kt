@@ -28,7 +28,7 @@ internal fun shouldAlwaysRewardUser(extras: Bundle): Boolean = extras.getBoolean
  * Any code not listed, including unknown ones, falls back to ADAPTER_INTERNAL_ERROR.
  */
 fun VungleError.convertToCloudXError(isAdPresentError: Boolean = false): CloudXError {
-    val representableCloudxErrorCode = when (code) {
+    val cloudXErrorCode = when (code) {
         6 -> CloudXErrorCode.ADAPTER_NOT_INITIALIZED
 
         2, 201, 207, 222, 500, 30001 -> CloudXErrorCode.ADAPTER_INVALID_CONFIGURATION
@@ -56,5 +56,5 @@ fun VungleError.convertToCloudXError(isAdPresentError: Boolean = false): CloudXE
     }
 
     // The raw Vungle code stays in the message because many codes share one CloudX code.
-    return representableCloudxErrorCode.toCloudXError("[Vungle] code=${this.code}, message=${this.errorMessage}")
+    return cloudXErrorCode.toCloudXError("[Vungle] code=${this.code}, message=${this.errorMessage}")
 }
