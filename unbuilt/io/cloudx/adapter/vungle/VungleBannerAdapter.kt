@@ -112,15 +112,15 @@ internal class VungleBannerAdapter(
         logger.d("Destroying banner ad for Vungle placement: $placementId")
 
         // If load returned early, no view exists and only the references are cleared.
-        bannerView?.let { views ->
+        bannerView?.let { view ->
             // Clear listener to prevent callbacks after destruction
-            views.adListener = null
+            view.adListener = null
 
             // For VungleBannerView, use finishAd() instead of destroyAd()
-            views.finishAd()
+            view.finishAd()
 
             // Remove from container
-            adViewContainer.onRemove(views)
+            adViewContainer.onRemove(view)
         }
         bannerView = null
         listener = null
