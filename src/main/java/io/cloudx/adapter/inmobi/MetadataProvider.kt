@@ -8,6 +8,6 @@ object MetadataProvider : CloudXAdapterMetadataProvider() {
     /**
      * Fixed strings; networkSdkVersion is not read from the InMobi SDK.
      */
-    override val adapterVersion: String = "3.2.0"
-    override val networkSdkVersion: String = "11.1.1"
+    override val adapterVersion: String = AdapterVersion
+    override val networkSdkVersion: String = InMobiSdkVersion
 }
