@@ -13,8 +13,8 @@ import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
 @Keep
 internal object MetadataProvider : CloudXAdapterMetadataProvider() {
 
-    override val adapterVersion = "1.0.0.1"
-    override val networkSdkVersion = "1.0.0"
+    override val adapterVersion = AdapterVersionName
+    override val networkSdkVersion = MagniteAdsVersion
     override val minimumSdkVersion = "4.2.0"
     /**
      * Version code for minimumSdkVersion: major*1,000,000 + minor*1,000 + patch, so 4.2.0 gives
