@@ -127,11 +127,11 @@ internal class MintegralInterstitialAdapter(
 
     private inner class MintegralInterstitialListener(private val placementId: String) : NewInterstitialListener {
 
-        override fun onLoadCampaignSuccess(unitId: MBridgeIds?) {
+        override fun onLoadCampaignSuccess(ids: MBridgeIds?) {
             logger.d("Interstitial campaign loaded for Mintegral placement: $placementId")
         }
 
-        override fun onResourceLoadSuccess(unitId: MBridgeIds?) {
+        override fun onResourceLoadSuccess(ids: MBridgeIds?) {
             // Resources are ready: report the load along with the creative id
             val creativeId = adHandler?.getCreativeIdWithUnitId()
             logger.d("Interstitial ad resources loaded for Mintegral placement: $placementId, creativeId: $creativeId")
@@ -140,46 +140,46 @@ internal class MintegralInterstitialAdapter(
             listener?.onAdLoaded(mintegralCreativeIdExtras(creativeId))
         }
 
-        override fun onResourceLoadFail(unitId: MBridgeIds?, message: String?) {
+        override fun onResourceLoadFail(ids: MBridgeIds?, message: String?) {
             logger.e("Interstitial ad failed to load for Mintegral placement $placementId: $message")
             listener?.onAdError(message.toMintegralError())
         }
 
-        override fun onAdShow(unitId: MBridgeIds?) {
+        override fun onAdShow(ids: MBridgeIds?) {
             logger.d("Interstitial ad displayed for Mintegral placement: $placementId")
             // Display and impression are both reported from this one SDK event.
             listener?.onAdDisplayed()
             listener?.onAdImpression()
         }
 
-        override fun onShowFail(unitId: MBridgeIds?, message: String?) {
+        override fun onShowFail(ids: MBridgeIds?, message: String?) {
             logger.e("Interstitial ad failed to show for Mintegral placement $placementId: $message")
             // A null SDK message falls back to generic text, so the error always carries a
             // description.
             listener?.onAdError(CloudXErrorCode.ADAPTER_DISPLAY_FAILED.toCloudXError("[Mintegral] ${message ?: "Ad display failed"}"))
         }
 
-        override fun onAdClicked(unitId: MBridgeIds?) {
+        override fun onAdClicked(ids: MBridgeIds?) {
             logger.d("Interstitial ad clicked for Mintegral placement: $placementId")
             listener?.onAdClicked()
         }
 
-        override fun onAdClose(unitId: MBridgeIds?, rewardInfo: com.mbridge.msdk.out.RewardInfo?) {
+        override fun onAdClose(ids: MBridgeIds?, rewardInfo: com.mbridge.msdk.out.RewardInfo?) {
             logger.d("Interstitial ad closed for Mintegral placement: $placementId")
             listener?.onAdHidden()
         }
 
-        override fun onVideoComplete(unitId: MBridgeIds?) {
+        override fun onVideoComplete(ids: MBridgeIds?) {
             logger.d("Interstitial video complete for Mintegral placement: $placementId")
             // No reward callback for interstitial
         }
 
-        override fun onAdCloseWithNIReward(unitId: MBridgeIds?, rewardInfo: com.mbridge.msdk.out.RewardInfo?) {
+        override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: com.mbridge.msdk.out.RewardInfo?) {
             logger.w("Unexpected reward on interstitial ad (not supported): $rewardInfo")
             // No reward callback for interstitial
         }
 
-        override fun onEndcardShow(unitId: MBridgeIds?) {
+        override fun onEndcardShow(ids: MBridgeIds?) {
             logger.d("Interstitial endcard displayed for Mintegral placement: $placementId")
             // No impression callback change for interstitial
         }
