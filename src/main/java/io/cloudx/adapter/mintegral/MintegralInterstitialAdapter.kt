@@ -33,7 +33,7 @@ internal class MintegralInterstitialAdapter(
     private var adHandler: MBBidNewInterstitialHandler? = null
 
     override fun load(params: CloudXAdapterLoadParams) {
-        // 1. Validate SDK initialization
+        // Validate SDK initialization
         if (!isMintegralSdkInitialized()) {
             val errorMsg = "Mintegral SDK not initialized"
             logger.e(errorMsg)
@@ -41,7 +41,7 @@ internal class MintegralInterstitialAdapter(
             return
         }
 
-        // 2. Extract and validate placement ID/AdUnit ID/Token
+        // Extract and validate placement ID/AdUnit ID/Token
         val placementId = serverExtras.getMintegralPlacementId()
         val adUnitId = serverExtras.getMintegralAdUnitId()
 
@@ -71,7 +71,7 @@ internal class MintegralInterstitialAdapter(
 
         logger.d("Loading interstitial ad for Mintegral placement: $placementId, adUnit: $adUnitId")
 
-        // 3. Create and configure ad handler
+        // Create and configure ad handler
         val handler = createAdHandler(context, placementId, adUnitId)
         // Detach the previous handler's listener before replacing it, so callbacks from an earlier
         // load cannot reach the CloudX listener.
