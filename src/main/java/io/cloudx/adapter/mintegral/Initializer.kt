@@ -277,11 +277,11 @@ internal object Initializer : CloudXAdapterInitializer() {
         }
         // Listeners are called outside the lock so their callbacks cannot deadlock against
         // initialize.
-        snapshot.forEach { l ->
+        snapshot.forEach { listener ->
             if (success) {
-                l.onInitialized()
+                listener.onInitialized()
             } else {
-                l.onInitializationFailed(
+                listener.onInitializationFailed(
                     error ?: CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(
                         "Mintegral init failed (no detail)"
                     )
