@@ -294,7 +294,7 @@ internal object Initializer : CloudXAdapterInitializer() {
      * Registers the mediator channel code with the Mintegral SDK through a reflective call;
      * failures are only logged.
      */
-    private fun setChannelCode(logger: io.cloudx.sdk.CloudXLogger) {
+    private fun setChannelCode(logger: CloudXLogger) {
         // Any reflection failure, such as a missing class or method, is logged and init continues.
         try {
             val aaClass = Class.forName("com.mbridge.msdk.foundation.same.net.Aa")
