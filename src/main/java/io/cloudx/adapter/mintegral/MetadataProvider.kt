@@ -10,8 +10,8 @@ object MetadataProvider : CloudXAdapterMetadataProvider() {
     /**
      * The adapter version is the network SDK version plus one more component.
      */
-    override val adapterVersion = "17.1.81.0"
-    override val networkSdkVersion = "17.1.81"
+    override val adapterVersion = AdapterVersion
+    override val networkSdkVersion = MintegralSdkVersion
     override val minimumSdkVersion = "4.2.0"
     /**
      * Encodes minimumSdkVersion as major*1000000 + minor*1000 + patch, so 4.2.0 gives 4002000.
