@@ -16,13 +16,12 @@ import io.cloudx.sdk.toCloudXError
 object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
 
     /**
-     * Tells Unity Ads who the mediator is. The last value matches MetadataProvider.adapterVersion,
-     * so keep both in step.
+     * Tells Unity Ads who the mediator is. The last value matches MetadataProvider.adapterVersion.
      */
     private fun mediationInfo(sdkVersion: String) = MediationInfo(
         "cloudx",
         sdkVersion,
-        "4.17.0.0"
+        AdapterVersion
     )
 
     override fun provideExtras(params: CloudXAdapterBidExtrasParams) {

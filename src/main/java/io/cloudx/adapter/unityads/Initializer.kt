@@ -64,7 +64,7 @@ object Initializer : CloudXAdapterInitializer() {
         val mediationInfo = MediationInfo(
             "cloudx",
             params.sdkVersion,
-            "4.17.0.0"
+            AdapterVersion
         )
 
         val initConfig = InitializationConfiguration.Builder(gameId)

@@ -10,12 +10,11 @@ import io.cloudx.sdk.adapter.CloudXAdapterMetadataProvider
 object MetadataProvider : CloudXAdapterMetadataProvider() {
 
     /**
-     * The same string is sent in every MediationInfo, so update those copies whenever this
-     * changes.
+     * The same value is sent in every MediationInfo.
      */
-    override val adapterVersion = "4.17.0.0"
+    override val adapterVersion = AdapterVersion
 
-    override val networkSdkVersion = "4.17.0"
+    override val networkSdkVersion = UnityAdsSdkVersion
 
     override val minimumSdkVersion = "4.0.0"
     override val minimumSdkVersionCode = 4000000

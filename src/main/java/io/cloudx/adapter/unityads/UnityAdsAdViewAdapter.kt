@@ -40,7 +40,7 @@ class UnityAdsAdViewAdapter(
     private fun mediationInfo() = MediationInfo(
         "cloudx",
         sdkVersion,
-        "4.17.0.0"
+        AdapterVersion
     )
 
     override fun load(params: CloudXAdapterLoadParams) {
