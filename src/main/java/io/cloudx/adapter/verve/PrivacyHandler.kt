@@ -17,11 +17,10 @@ object PrivacyHandler : CloudXAdapterPrivacyHandler() {
         // Null means no manual choice, and the consent string is then left untouched.
         val manualHasUserConsent = settings.manualHasUserConsent
         if (manualHasUserConsent != null) {
-            val hasConsent = manualHasUserConsent
             if (userDataManager != null) {
                 val currentGDPR = userDataManager.getIABGDPRConsentString()
                 // Refusal always overwrites, even an existing consent string.
-                if (!hasConsent) {
+                if (!manualHasUserConsent) {
                     userDataManager.setIABGDPRConsentString("0")
                 } else if (TextUtils.isEmpty(currentGDPR) || currentGDPR == "0") {
                     // Only overwrite a missing or revoked value; an existing consent string is kept.
@@ -35,8 +34,7 @@ object PrivacyHandler : CloudXAdapterPrivacyHandler() {
             // Only a true flag writes a value; false or null leaves the US privacy string empty.
             val manualIsDoNotSell = settings.manualIsDoNotSell
             if (manualIsDoNotSell != null) {
-                val isDoNotSell = manualIsDoNotSell
-                if (isDoNotSell) {
+                if (manualIsDoNotSell) {
                     userDataManager.setIABUSPrivacyString("1NYN")
                 }
             }
