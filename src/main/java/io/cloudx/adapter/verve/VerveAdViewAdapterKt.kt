@@ -6,7 +6,7 @@ import io.cloudx.sdk.adapter.CloudXAdViewSize
 import net.pubnative.lite.sdk.models.AdSize
 
 /**
- * Passed to every HyBidAdView as its mediation vendor name.
+ * Passed to every HyBid ad and native request as its mediation vendor name.
  */
 internal const val MEDIATION_VENDOR = "cloudx"
 

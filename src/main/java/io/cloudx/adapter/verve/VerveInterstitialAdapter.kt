@@ -52,7 +52,7 @@ internal class VerveInterstitialAdapter(
         interstitialAd = ad
         // Mediation settings are applied before prepareAd starts the load.
         ad.setMediation(true)
-        ad.setMediationVendor("cloudx")
+        ad.setMediationVendor(MEDIATION_VENDOR)
         ad.prepareAd(adm)
     }
 

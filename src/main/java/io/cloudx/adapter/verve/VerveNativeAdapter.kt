@@ -46,7 +46,7 @@ internal class VerveNativeAdapter(
         // The request is kept in a field until destroy() clears it.
         nativeAdRequest = HyBidNativeAdRequest().apply {
             setMediation(true)
-            setMediationVendor("cloudx")
+            setMediationVendor(MEDIATION_VENDOR)
             setPreLoadMediaAssets(true)
         }
 

@@ -51,7 +51,7 @@ internal class VerveRewardedAdapter(
         val ad = HyBidRewardedAd(context, null, "", createListener())
         rewardedAd = ad
         ad.setMediation(true)
-        ad.setMediationVendor("cloudx")
+        ad.setMediationVendor(MEDIATION_VENDOR)
         ad.prepareAd(adm)
     }
 
