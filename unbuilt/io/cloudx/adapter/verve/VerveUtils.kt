@@ -52,7 +52,7 @@ internal fun Bitmap?.toNativeDrawable(resources: Resources): BitmapDrawable? =
 internal fun Throwable.toVerveCloudXError(): CloudXError {
     // Errors that are not a HyBidError give a null code and map to the internal error. With no
     // else branch, every new HyBidErrorCode entry must be added here before this compiles.
-    val code = when (((this as? HyBidError)?.errorCode)) {
+    val code = when ((this as? HyBidError)?.errorCode) {
         HyBidErrorCode.NO_FILL, HyBidErrorCode.NULL_AD, HyBidErrorCode.AUCTION_NO_AD -> CloudXErrorCode.ADAPTER_NO_FILL
         HyBidErrorCode.INVALID_ASSET, HyBidErrorCode.UNSUPPORTED_ASSET, HyBidErrorCode.DISABLED_FORMAT, HyBidErrorCode.DISABLED_RENDERING_ENGINE -> CloudXErrorCode.ADAPTER_INVALID_CONFIGURATION
         HyBidErrorCode.INVALID_AD, HyBidErrorCode.INVALID_ZONE_ID, HyBidErrorCode.INVALID_SIGNAL_DATA, HyBidErrorCode.INVALID_URL -> CloudXErrorCode.ADAPTER_BAD_REQUEST
