@@ -41,7 +41,7 @@ internal object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider
 
         val request = PAGBiddingRequest().apply {
             // Same ADX id as the one set in Initializer's PAGConfig; keep the two in step.
-            setAdxId("312")
+            setAdxId(PANGLE_ADX_ID)
             // Only BANNER (320x50) and MREC (300x250) get a size; every other format leaves
             // bannerSize unset.
             params.adFormat.toPAGBannerSize()?.let { bannerSize = it }

@@ -54,7 +54,7 @@ internal object Initializer : CloudXAdapterInitializer() {
             .setUserData(pangleMediationUserData())
             .appId(appId)
             .debugLog(params.testMode)
-            .setAdxId("312")
+            .setAdxId(PANGLE_ADX_ID)
             .supportMultiProcess(false)
             .build()
 
