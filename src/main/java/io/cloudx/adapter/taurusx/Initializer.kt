@@ -48,7 +48,7 @@ object Initializer : CloudXAdapterInitializer() {
             TaurusXAds.setTestMode(params.testMode)
 
             // Set mediation channel to CloudX
-            TaurusXAds.setChannel("CloudX")
+            TaurusXAds.setChannel(TaurusXChannel)
 
             // Test mode and the "CloudX" channel must both be set before init.
             logger.d("Initializing TaurusX SDK v1.18.7 with appID: $appId, testMode: ${params.testMode}")

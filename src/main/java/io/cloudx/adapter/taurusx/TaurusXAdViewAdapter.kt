@@ -57,7 +57,7 @@ class TaurusXAdViewAdapter(
         }
 
         bannerAd = TaurusXBannerAds(context).apply {
-            setChannel("CloudX")
+            setChannel(TaurusXChannel)
             setAutoRefresh(false)
             setAdUnitId(placementId)
             // Any size other than MREC falls back to 320x50.

@@ -51,7 +51,7 @@ internal class TaurusXInterstitialAdapter(
         // Kept in the field before loading so that show(), isAdReady() and destroy() act on this
         // instance.
         val ad = TaurusXInterstitialAds(context).also { interstitialAd = it }
-        ad.setChannel("CloudX")
+        ad.setChannel(TaurusXChannel)
         ad.setAdUnitId(placementId)
         val taurusxIsMuted = serverExtras.getTaurusXIsMuted()
         // Sound is on unless the server extras say otherwise.

@@ -68,7 +68,7 @@ class TaurusXNativeAdapter(
         // Stored before the listener is attached so the identity checks in the callbacks compare
         // against this instance.
         nativeAd = taurusXNativeAd
-        taurusXNativeAd.setChannel("CloudX")
+        taurusXNativeAd.setChannel(TaurusXChannel)
         taurusXNativeAd.setAdUnitId(placementId)
         // The server extra is in seconds; the default 10 becomes 10000 ms and is applied to both
         // connect and read.
