@@ -24,13 +24,11 @@ object MetadataProvider : CloudXAdapterMetadataProvider() {
             putStringArrayList(
                 "supportedAdFormats",
                 CloudXAdapterAdFormat.names(
-                    *arrayOf(
-                        CloudXAdapterAdFormat.BANNER,
-                        CloudXAdapterAdFormat.MREC,
-                        CloudXAdapterAdFormat.INTERSTITIAL,
-                        CloudXAdapterAdFormat.REWARDED,
-                        CloudXAdapterAdFormat.NATIVE,
-                    )
+                    CloudXAdapterAdFormat.BANNER,
+                    CloudXAdapterAdFormat.MREC,
+                    CloudXAdapterAdFormat.INTERSTITIAL,
+                    CloudXAdapterAdFormat.REWARDED,
+                    CloudXAdapterAdFormat.NATIVE,
                 )
             )
         }
