@@ -53,9 +53,8 @@ internal class TaurusXInterstitialAdapter(
         val ad = TaurusXInterstitialAds(context).also { interstitialAd = it }
         ad.setChannel(TaurusXChannel)
         ad.setAdUnitId(placementId)
-        val taurusxIsMuted = serverExtras.getTaurusXIsMuted()
         // Sound is on unless the server extras say otherwise.
-        ad.setMute(taurusxIsMuted ?: false)
+        ad.setMute(serverExtras.getTaurusXIsMuted() ?: false)
         // The listener is attached before loading starts, so load callbacks have a target.
         ad.setListener(createListener(placementId))
 

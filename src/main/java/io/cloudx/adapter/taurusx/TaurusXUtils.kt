@@ -60,9 +60,8 @@ fun Bundle.shouldAlwaysRewardUser(): Boolean {
  * ADAPTER_NO_FILL, "[TaurusX] code=3, message=x".
  */
 fun TaurusXAdError?.toCloudXError(): CloudXError {
-    val adError = this
-    val message = adError?.message ?: "Unknown TaurusX error"
-    val code = adError?.code
+    val message = this?.message ?: "Unknown TaurusX error"
+    val code = this?.code
     // Maps TaurusX numeric error codes onto CloudX adapter error codes
     val errorCode = when (code) {
         1 -> CloudXErrorCode.ADAPTER_BAD_REQUEST
