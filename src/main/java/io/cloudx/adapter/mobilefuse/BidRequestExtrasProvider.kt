@@ -40,7 +40,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
                 logger.d("MobileFuse bid token collected")
                 // A blank reported version falls back to "1.11.0", the same value as
                 // MetadataProvider.networkSdkVersion.
-                val sdkVersion = MobileFuse.getSdkVersion().ifBlank { "1.11.0" }
+                val sdkVersion = MobileFuse.getSdkVersion().ifBlank { MobileFuseSdkVersion }
                 val extras = mapOf(
                     "bid_token" to token,
                     "sdk_version" to sdkVersion

@@ -11,8 +11,8 @@ object MetadataProvider : CloudXAdapterMetadataProvider() {
     /**
      * The network SDK version "1.11.0" with one more component appended.
      */
-    override val adapterVersion: String = "1.11.0.0"
-    override val networkSdkVersion: String = "1.11.0"
+    override val adapterVersion: String = AdapterVersion
+    override val networkSdkVersion: String = MobileFuseSdkVersion
     override val minimumSdkVersion: String = "4.1.1" // Use SDK version for semantic versioning
     /**
      * Keep in step with minimumSdkVersion above; both state the same minimum.
