@@ -113,16 +113,16 @@ object Initializer : CloudXAdapterInitializer() {
         // Polling until empty also drains listeners added during the flush. Each poll removes one
         // entry, so no listener is called twice.
         while (true) {
-            val l = pending.poll() ?: break
-            l.onInitialized()
+            val listener = pending.poll() ?: break
+            listener.onInitialized()
         }
     }
 
     /** Flush all queued listeners as failure and clear the queue. */
     private fun flushFailure(error: CloudXError, reason: String) {
         while (true) {
-            val l = pending.poll() ?: break
-            l.onInitializationFailed(error)
+            val listener = pending.poll() ?: break
+            listener.onInitializationFailed(error)
         }
     }
 
