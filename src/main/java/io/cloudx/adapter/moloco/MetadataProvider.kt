@@ -12,8 +12,8 @@ object MetadataProvider : CloudXAdapterMetadataProvider() {
     /**
      * The adapter version is the Moloco SDK version with one more trailing component.
      */
-    override val adapterVersion = "3.12.1.0"
-    override val networkSdkVersion = "3.12.1"
+    override val adapterVersion = AdapterVersion
+    override val networkSdkVersion = MolocoSdkVersion
     override val minimumSdkVersion = "4.2.0"
     override val minimumSdkVersionCode = 4002000
     override val adapterApiVersion = 1
