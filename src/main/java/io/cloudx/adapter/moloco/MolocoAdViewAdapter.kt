@@ -102,15 +102,15 @@ class MolocoAdViewAdapter(
     private fun createListener(placementId: String) = object : AdLoad.Listener, BannerAdShowListener {
         override fun onAdLoadSuccess(molocoAd: MolocoAd) {
             logger.d("Banner ad loaded for Moloco placement: $placementId")
-            val b = banner
+            val currentBanner = banner
             // Only destroy clears the field, so null here means destroy ran while the load was in
             // flight.
-            if (b == null) {
+            if (currentBanner == null) {
                 val message = "Moloco onAdLoadSuccess fired but banner was null (placement: $placementId)"
                 logger.e(message)
                 listener?.onAdError(CloudXErrorCode.ADAPTER_INVALID_LOAD_STATE.toCloudXError(message))
             } else {
-                listener?.onAdLoaded(b)
+                listener?.onAdLoaded(currentBanner)
             }
         }
 

@@ -73,12 +73,12 @@ class MolocoRewardedAdapter(
         // is the fallback.
         Moloco.createRewardedInterstitial(placementId, null) { rewardedInterstitial, error ->
             if (rewardedInterstitial == null) {
-                val cx = error?.toCloudXError()
+                val cloudXError = error?.toCloudXError()
                     ?: CloudXErrorCode.ADAPTER_INTERNAL_ERROR.toCloudXError(
                         "Moloco failed to create rewarded"
                     )
-                logger.e("Rewarded ad create failed for Moloco placement $placementId: ${cx.message}")
-                listener?.onAdError(cx)
+                logger.e("Rewarded ad create failed for Moloco placement $placementId: ${cloudXError.message}")
+                listener?.onAdError(cloudXError)
             } else if (listener == null) {
                 // destroy() ran while the ad was being created, so it is released unused.
                 rewardedInterstitial.destroy()
