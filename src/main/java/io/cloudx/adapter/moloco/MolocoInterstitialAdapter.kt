@@ -99,8 +99,7 @@ internal class MolocoInterstitialAdapter(
      * This returns false before creation finishes, while loading, and after destroy.
      */
     override fun isAdReady(): Boolean {
-        val isLoaded = interstitialAd?.isLoaded()
-        return isLoaded == true
+        return interstitialAd?.isLoaded() == true
     }
     
     override fun destroy() {
