@@ -58,7 +58,7 @@ internal fun bigoCreativeIdExtras(creativeId: String?): Bundle? {
  * Codes not listed here, like 1005, map to ADAPTER_INTERNAL_ERROR.
  */
 internal fun AdError.toCloudXError(): CloudXError {
-    val cxError = when (code) {
+    val errorCode = when (code) {
         1000 -> CloudXErrorCode.ADAPTER_NOT_INITIALIZED
 
         1001 -> CloudXErrorCode.ADAPTER_BAD_REQUEST
@@ -109,7 +109,7 @@ internal fun AdError.toCloudXError(): CloudXError {
 
         else -> CloudXErrorCode.ADAPTER_INTERNAL_ERROR
     }
-    return cxError.toCloudXError(bigoErrorMessage())
+    return errorCode.toCloudXError(bigoErrorMessage())
 }
 
 /**
