@@ -124,11 +124,11 @@ object Initializer : CloudXAdapterInitializer() {
         }
         // Callbacks run outside the lock, so a slow listener does not block other initialize
         // callers.
-        toNotify.forEach { l ->
+        toNotify.forEach { listener ->
             if (success) {
-                l.onInitialized()
+                listener.onInitialized()
             } else {
-                l.onInitializationFailed(
+                listener.onInitializationFailed(
                     error ?: CloudXErrorCode.ADAPTER_INITIALIZATION_ERROR.toCloudXError(
                         "Digital Turbine init failed (no detail)"
                     )
