@@ -86,8 +86,7 @@ object Initializer : CloudXAdapterInitializer() {
         }
 
         InneractiveAdManager.setMediationName(getMediationIdentifier())
-        // Matches MetadataProvider.adapterVersion; keep the two in step.
-        InneractiveAdManager.setMediationVersion("8.4.5.0")
+        InneractiveAdManager.setMediationVersion(MetadataProvider.adapterVersion)
 
         logger.d("Initializing Digital Turbine Marketplace SDK with app id: $appId")
         // The application context is passed so the process-wide SDK holds no Activity.
