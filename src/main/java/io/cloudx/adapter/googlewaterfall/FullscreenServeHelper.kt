@@ -21,7 +21,7 @@ internal class FullscreenServeHelper<T : Any>(
     private val logger: CloudXLogger,
     private val acquire: (adUnitId: String) -> T?,
     private val emit: FullscreenEmit,
-    private val fallbackGraceMs: Long = 250L,
+    private val fallbackGraceMs: Long = ILRD_FALLBACK_GRACE_MS,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
 

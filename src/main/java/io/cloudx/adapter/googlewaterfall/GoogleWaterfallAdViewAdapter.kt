@@ -34,7 +34,7 @@ internal class GoogleWaterfallAdViewAdapter(
     private var listener: CloudXAdViewAdapterListener?,
     private val logger: CloudXLogger,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
-    private val fallbackGraceMs: Long = 250L,
+    private val fallbackGraceMs: Long = ILRD_FALLBACK_GRACE_MS,
 ) : CloudXAdViewAdapter() {
 
     /**

@@ -34,7 +34,7 @@ internal class GoogleWaterfallAppOpenAdapter(
     private val serverExtras: Bundle,
     private var listener: CloudXAppOpenAdapterListener?,
     private val logger: CloudXLogger,
-    fallbackGraceMs: Long = 250L,
+    fallbackGraceMs: Long = ILRD_FALLBACK_GRACE_MS,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) : CloudXAppOpenAdapter(), FullscreenEmit {
 

@@ -27,7 +27,7 @@ class GoogleWaterfallNativeAdapter(
     private var listener: CloudXNativeAdAdapterListener?,
     private val logger: CloudXLogger,
     /** Grace window for fallback `onAdImpression` if ILRD does not fire. */
-    private val fallbackGraceMs: Long = 250L,
+    private val fallbackGraceMs: Long = ILRD_FALLBACK_GRACE_MS,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) : CloudXNativeAdAdapter() {
 
