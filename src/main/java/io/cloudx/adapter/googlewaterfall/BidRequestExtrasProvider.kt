@@ -1,7 +1,7 @@
 /*
  * Reports the fills the prefetch worker has cached for the requested ad format as bid request
  * extras. Every path calls onExtrasProvided exactly once. It sends an empty map when no worker is
- * running, the format has no placement type, or nothing is cached. Otherwise it sends a map with
+ * running, the format maps to no placement format, or nothing is cached. Otherwise it sends a map with
  * the single key "fills".
  */
 package io.cloudx.adapter.googlewaterfall
@@ -21,16 +21,16 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
             return
         }
 
-        val placementType = params.adFormat.toPlacementFormat()
-        if (placementType == null) {
+        val placementFormat = params.adFormat.toPlacementFormat()
+        if (placementFormat == null) {
             params.logger.d("provideExtras: unsupported adFormat=${params.adFormat.name}; emitting empty extras")
             params.listener.onExtrasProvided(emptyMap())
             return
         }
 
-        val fills = worker.snapshotFills(placementType)
+        val fills = worker.snapshotFills(placementFormat)
         if (fills.isEmpty()) {
-            params.logger.d("provideExtras: no cached fills for format=$placementType; emitting empty extras")
+            params.logger.d("provideExtras: no cached fills for format=$placementFormat; emitting empty extras")
             params.listener.onExtrasProvided(emptyMap())
             return
         }
@@ -41,7 +41,7 @@ object BidRequestExtrasProvider : CloudXAdapterBidRequestExtrasProvider() {
         fills.forEach { arr.put(it.toJson(RealizedPriceStoreHolder.get().get(it.adUnitId) ?: 0.0)) }
         val payload = arr.toString()
 
-        params.logger.d("provideExtras: format=$placementType fills=${fills.size} payload=$payload")
+        params.logger.d("provideExtras: format=$placementFormat fills=${fills.size} payload=$payload")
         params.listener.onExtrasProvided(
             mapOf("fills" to payload),
         )
