@@ -82,8 +82,8 @@ class GoogleWaterfallNativeAdapter(
             return
         }
 
-        val w = worker.acquireForLoad(adUnitId, GwNativeAd::class.java)
-        if (w == null) {
+        val nativeAd = worker.acquireForLoad(adUnitId, GwNativeAd::class.java)
+        if (nativeAd == null) {
             logger.d("Native cache miss for $adUnitId")
             listener?.onAdError(
                 CloudXErrorCode.ADAPTER_NO_FILL.toCloudXError(
@@ -93,11 +93,11 @@ class GoogleWaterfallNativeAdapter(
             return
         }
         logger.d("Native cache HIT for $adUnitId")
-        wrapper = w
+        wrapper = nativeAd
 
         // The ad's own impression only arms a delayed fallback. The paid event below is expected
         // to report the impression with revenue extras instead.
-        w.onImpression = {
+        nativeAd.onImpression = {
             impressionLatch.scheduleFallback {
                 logger.w(
                     "ILRD OnPaidEvent did not fire within ${fallbackGraceMs}ms; " +
@@ -107,9 +107,9 @@ class GoogleWaterfallNativeAdapter(
             }
         }
 
-        w.onClick = { listener?.onAdClicked() }
+        nativeAd.onClick = { listener?.onAdClicked() }
 
-        w.ad.setOnPaidEventListener { adValue ->
+        nativeAd.ad.setOnPaidEventListener { adValue ->
             if (!impressionLatch.win()) return@setOnPaidEventListener
             impressionLatch.cancel()
             // Converts micros to a per-thousand value, e.g. 1,500 micros (0.0015 per impression)
@@ -125,7 +125,7 @@ class GoogleWaterfallNativeAdapter(
 
         // Reported only after the impression, click and paid callbacks are wired, so no early
         // event is lost.
-        listener?.onNativeAdLoaded(GoogleWaterfallCloudXNativeAd(w.ad, logger))
+        listener?.onNativeAdLoaded(GoogleWaterfallCloudXNativeAd(nativeAd.ad, logger))
     }
 
     override fun destroy() {
