@@ -54,30 +54,30 @@ internal class GooglePrefetchWorker(
                 delay(TICK_INTERVAL_MS)
                 // One clock reading is shared by every controller in this tick.
                 val now = clock()
-                controllers.values.forEach { c ->
-                    when (val s = c.state) {
+                controllers.values.forEach { controller ->
+                    when (val state = controller.state) {
                         is FillState.Cached -> {
-                            if (c.markFillExpired()) {
-                                c.startLoad()
+                            if (controller.markFillExpired()) {
+                                controller.startLoad()
                             } else {
-                                c.maybeStartRefresh()
+                                controller.maybeStartRefresh()
                             }
                         }
                         is FillState.Backoff -> {
                             // Backoff ends at or after nextAttemptAtMs. It is cleared before
                             // startLoad so the load starts from a non-backoff state.
-                            if (now >= s.nextAttemptAtMs) {
-                                c.markBackoffElapsed()
-                                c.startLoad()
+                            if (now >= state.nextAttemptAtMs) {
+                                controller.markBackoffElapsed()
+                                controller.startLoad()
                             }
                         }
-                        is FillState.Idle -> c.startLoad()
+                        is FillState.Idle -> controller.startLoad()
                         is FillState.Loading -> {
                             // The comparison is strict and checked once per tick. With startedAtMs
                             // = 10_000, now = 71_000 is not yet a timeout but 72_000 is. Only the
                             // state is marked here; later ticks act on whatever state follows.
-                            if (now - s.startedAtMs > LOAD_TIMEOUT_MS) {
-                                c.markLoadTimedOut()
+                            if (now - state.startedAtMs > LOAD_TIMEOUT_MS) {
+                                controller.markLoadTimedOut()
                             }
                         }
                         is FillState.PermanentFail -> Unit
