@@ -106,10 +106,10 @@ internal class PlacementController<T : Any>(
         // Only ERROR_CODE_APP_ID_MISSING (8) is treated as unrecoverable: the publisher
         // manifest lacks APPLICATION_ID, which needs a manifest fix and an SDK restart.
         // Every other failure goes through the backoff path.
-        val isTrueLifecycleFailure = code == AdRequest.ERROR_CODE_APP_ID_MISSING
+        val isPermanentFailure = code == AdRequest.ERROR_CODE_APP_ID_MISSING
         // PermanentFail has no exit except shutdown, which forces Idle; startLoad and
         // markBackoffElapsed both refuse to act from it.
-        if (isTrueLifecycleFailure) {
+        if (isPermanentFailure) {
             _state = FillState.PermanentFail("ERROR_CODE_APP_ID_MISSING (publisher manifest issue)")
             logger.e("[${config.adUnitId}] PermanentFail: APPLICATION_ID missing from manifest. SDK restart required after manifest fix.")
             return
@@ -219,27 +219,27 @@ internal class PlacementController<T : Any>(
      * loader (Idle / Backoff / PermanentFail).
      */
     fun pauseAdView() {
-        val view = when (val s = _state) {
+        val loader = when (val s = _state) {
             is FillState.Loading -> s.loader
             is FillState.Cached -> s.loader
             else -> null
         } ?: return
         // Exceptions from pause are logged rather than rethrown, so the caller's lifecycle
         // handling keeps going.
-        try { view.pause() } catch (t: Throwable) {
+        try { loader.pause() } catch (t: Throwable) {
             logger.w("[${config.adUnitId}] pause failed: ${t.message}")
         }
     }
 
     /** Symmetric with [pauseAdView]. */
     fun resumeAdView() {
-        val view = when (val s = _state) {
+        val loader = when (val s = _state) {
             is FillState.Loading -> s.loader
             is FillState.Cached -> s.loader
             else -> null
         } ?: return
         // Exceptions from resume are logged, as in pauseAdView.
-        try { view.resume() } catch (t: Throwable) {
+        try { loader.resume() } catch (t: Throwable) {
             logger.w("[${config.adUnitId}] resume failed: ${t.message}")
         }
     }
