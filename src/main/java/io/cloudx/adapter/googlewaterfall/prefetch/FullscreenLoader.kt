@@ -20,9 +20,9 @@ internal class FullscreenLoader<T : Any>(
     override fun load(callbacks: AdLoadCallbacks<in T>) {
         val adRequest = AdRequest.Builder().setRequestAgent("cloudx").build()
         // A null ad counts as a failure, and a missing error code is reported as 0.
-        loadFn(context, adUnitId, adRequest) { ad, code, rinfo ->
-            if (ad != null) callbacks.onLoaded(this, ad, rinfo)
-            else callbacks.onFailed(this, code ?: 0, rinfo)
+        loadFn(context, adUnitId, adRequest) { ad, code, responseInfo ->
+            if (ad != null) callbacks.onLoaded(this, ad, responseInfo)
+            else callbacks.onFailed(this, code ?: 0, responseInfo)
         }
     }
 
