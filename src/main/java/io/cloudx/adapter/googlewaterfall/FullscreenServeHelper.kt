@@ -118,7 +118,7 @@ internal class FullscreenServeHelper<T : Any>(
         latch.cancel()
         // Converts per-impression micros to a per-mille value: 1500 micros gives 1.5. The key is
         // adm, which after a successful load() equals the ad_unit_id that provideExtras looks up.
-        RealizedPriceStoreHolder.get().store(adm, adValue.valueMicros.toDouble() / 1000.0)
+        RealizedPriceStoreHolder.get().store(adm, adValue.valueMicros / 1000.0)
         val extras = Bundle().apply {
             putLong("valueMicros", adValue.valueMicros)
             putString("currencyCode", adValue.currencyCode)
