@@ -93,7 +93,7 @@ internal class GoogleWaterfallCloudXNativeAd(
 
                 // The media group is emptied so the Google MediaView becomes its only child.
                 cxv.mediaContentViewGroup?.let { mediaGroup ->
-                    val gMedia = com.google.android.gms.ads.nativead.MediaView(
+                    val gMedia = MediaView(
                         cxv.context
                     )
                     mediaGroup.removeAllViews()

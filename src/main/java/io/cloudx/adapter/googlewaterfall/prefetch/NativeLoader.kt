@@ -87,7 +87,7 @@ internal class NativeLoader(
         fun realBuild(
             context: Context, adUnitId: String, cb: NativeLoadCallbacks,
         ): GmaAdLoader {
-            val loader = com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
+            val loader = GmaAdLoader.Builder(context, adUnitId)
                 .forNativeAd { nativeAd ->
                     cb.onNativeLoaded(nativeAd)
                 }
